@@ -283,8 +283,7 @@ class XmlRpcParser {
                         endIndex);
             }
             else {
-                return source.substring(beginIndex, endIndex + endTag.length()
-                        + 1);
+                return source.substring(beginIndex, endIndex + endTag.length());
             }
 
         }

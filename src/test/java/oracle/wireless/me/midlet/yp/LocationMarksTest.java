@@ -57,11 +57,7 @@ public class LocationMarksTest {
         assertTrue(Phone.rows(marks).indexOf("Downtown") < 0);
         assertNull(new LocationMarkManager("lmdb").getLocationExtFromLocationMark("Downtown"));
 
-        Phone.choose("Enter New Location...");
-        Phone.await("Input location details");
-        Phone.type("City", "San Mateo");
-        Phone.type("State", "CA");
-        Phone.type("Postal Code", "94401");
+        Phone.typeLocation("San Mateo", "CA", "94401");
         Phone.type("Name It", "Gym");
         Phone.tick("As Default", false);
         Phone.press("Submit");

@@ -26,6 +26,8 @@ final class Phone {
     static final String JAD = "src/main/jad/YPLite.jad";
     private static final long WAIT_MS = 20000;
     private static YPLite midlet;
+    /** The screen last acted on: MicroEmulator changes screens on its own thread, later. */
+    private static Displayable acted;
 
     private Phone() {
     }
@@ -42,7 +44,10 @@ final class Phone {
             phone.setDaemon(true);
             phone.start();
             long end = System.currentTimeMillis() + WAIT_MS;
-            while (!(MIDletBridge.getCurrentMIDlet() instanceof YPLite) || screen() == null) {
+            // The MIDlet makes its Display first: MicroEmulator's Display.getDisplay is not safe
+            // to race with it.
+            while (!(MIDletBridge.getCurrentMIDlet() instanceof YPLite)
+                    || ((YPLite) MIDletBridge.getCurrentMIDlet()).rootDisplay == null || screen() == null) {
                 pause(end);
             }
             midlet = (YPLite) MIDletBridge.getCurrentMIDlet();
@@ -78,11 +83,15 @@ final class Phone {
                 && "Search".equals(((List) d).getString(0));
     }
 
-    /** Waits for the screen with this title (null: the main menu) and returns it. */
+    /** Waits for the next screen with this title (null: the main menu) and returns it. */
     static Displayable await(String title) {
         long end = System.currentTimeMillis() + WAIT_MS;
         while (true) {
             Displayable d = screen();
+            if (d == acted) {
+                pause(end);
+                continue;
+            }
             if (title == null ? isMainMenu(d)
                     : !(d instanceof Alert) && title.equals(d == null ? null : d.getTitle())) {
                 return d;
@@ -94,7 +103,7 @@ final class Phone {
     /** Waits for an alert and returns its text. */
     static String awaitAlert() {
         long end = System.currentTimeMillis() + WAIT_MS;
-        while (!(screen() instanceof Alert)) {
+        while (!(screen() instanceof Alert) || screen() == acted) {
             pause(end);
         }
         return ((Alert) screen()).getString();
@@ -117,6 +126,7 @@ final class Phone {
         for (int i = 0; commands != null && i < commands.size(); i++) {
             Command c = (Command) commands.elementAt(i);
             if (c.getLabel().equals(label)) {
+                acted = d;
                 ((CommandListener) call(d, "getCommandListener")).commandAction(c, d);
                 return;
             }
@@ -127,6 +137,7 @@ final class Phone {
     /** Dismisses the current alert, as its OK key does. */
     static void dismiss() {
         Alert alert = (Alert) screen();
+        acted = alert;
         ((CommandListener) call(alert, "getCommandListener")).commandAction(Alert.DISMISS_COMMAND, alert);
     }
 
@@ -146,6 +157,7 @@ final class Phone {
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).indexOf(row) >= 0) {
                 list.setSelectedIndex(i, true);
+                acted = list;
                 ((CommandListener) call(list, "getCommandListener")).commandAction(List.SELECT_COMMAND, list);
                 return;
             }
@@ -195,20 +207,45 @@ final class Phone {
         }
     }
 
-    /** Brings YPLite back to its main menu, the way its user does: dismissing and cancelling. */
+    /** Brings YPLite back to its main menu, the way its user does: dismissing, cancelling. */
     static List home() {
         start();
         long end = System.currentTimeMillis() + WAIT_MS;
         while (!isMainMenu(screen())) {
             Displayable d = screen();
-            if (d instanceof Alert) {
-                dismiss();
-            } else if (d != null && has("Cancel")) {
-                press("Cancel");
+            if (d != acted) {
+                if (d instanceof Alert) {
+                    dismiss();
+                } else if (has("Cancel")) {
+                    press("Cancel");
+                } else if (has("ReQuery")) {
+                    press("ReQuery");
+                }
             }
             pause(end);
         }
+        acted = null;
         return (List) screen();
+    }
+
+    /** From the marks list, "Enter New Location...": a location typed in the location form. */
+    static void typeLocation(String city, String state, String postalCode) {
+        choose("Enter New Location...");
+        await("Input location details");
+        type("Address line 1", "");
+        type("City", city);
+        type("State", state);
+        type("Postal Code", postalCode);
+    }
+
+    /** Search by name around the default location: the results list. */
+    static List searchAroundDefault(String name) {
+        home();
+        choose("Search");
+        await("Search by Name");
+        type("Enter business name", name);
+        press("Search");
+        return (List) await("Search Results");
     }
 
     /** Options, Reset Locations: the JAD's marks stored. */

@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** Start and Exit, in this order, in a JVM of their own. */
+/** Start, Browse and Exit, in this order, with no location server running. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class StartExitTest {
+public class NoServerTest {
 
     @Test
     public void test1StartShowsMainMenuWithImagesAndTitleTicker() throws Exception {
@@ -30,7 +30,16 @@ public class StartExitTest {
     }
 
     @Test
-    public void test2ExitDestroysTheMIDlet() {
+    public void test2BrowseWithoutServerFindsNoCategories() {
+        Phone.home();
+        Phone.choose("Browse");
+        assertEquals("No Categoies found", Phone.awaitAlert());
+        Phone.dismiss();
+        Phone.await(null);
+    }
+
+    @Test
+    public void test3ExitDestroysTheMIDlet() {
         YPLite midlet = Phone.start();
         Phone.home();
         Phone.press("EXIT");
