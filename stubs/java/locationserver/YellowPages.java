@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -17,18 +18,47 @@ public class YellowPages {
     public Object[] getsubcategories(String parent) {
         String prefix = parent.endsWith("/") ? parent : parent + "/";
         TreeMap<String, Boolean> children = new TreeMap<String, Boolean>();
-        for (Directory.Business b : Directory.BUSINESSES) {
-            if (b.category.startsWith(prefix)) {
-                int end = b.category.indexOf('/', prefix.length());
-                String child = end < 0 ? b.category : b.category.substring(0, end);
-                children.put(child, (end < 0) && !Boolean.FALSE.equals(children.get(child)));
+        for (Map.Entry<String, Boolean> category : categories().entrySet()) {
+            String name = category.getKey();
+            if (name.startsWith(prefix) && name.indexOf('/', prefix.length()) < 0) {
+                children.put(name, category.getValue());
             }
         }
+        return reply(children);
+    }
+
+    /** The categories whose name holds the text (any case), in the getsubcategories form. */
+    public Object[] searchcategories(String text) {
+        TreeMap<String, Boolean> found = new TreeMap<String, Boolean>();
+        for (Map.Entry<String, Boolean> category : categories().entrySet()) {
+            String name = category.getKey();
+            if (name.substring(name.lastIndexOf('/') + 1).toLowerCase().contains(text.toLowerCase())) {
+                found.put(name, category.getValue());
+            }
+        }
+        return reply(found);
+    }
+
+    /** Every category that the businesses' category paths make, and whether it is a leaf. */
+    private static TreeMap<String, Boolean> categories() {
+        TreeMap<String, Boolean> all = new TreeMap<String, Boolean>();
+        for (Directory.Business b : Directory.BUSINESSES) {
+            for (int end = b.category.indexOf('/', 1); end > 0; end = b.category.indexOf('/', end + 1)) {
+                all.put(b.category.substring(0, end), false);
+            }
+            if (!all.containsKey(b.category)) {
+                all.put(b.category, true);
+            }
+        }
+        return all;
+    }
+
+    private static Object[] reply(TreeMap<String, Boolean> categories) {
         List<Object> reply = new ArrayList<Object>();
         StringBuilder flags = new StringBuilder();
-        for (String child : children.keySet()) {
-            flags.append(children.get(child) ? 'T' : 'F');
-            reply.add(child);
+        for (Map.Entry<String, Boolean> category : categories.entrySet()) {
+            flags.append(category.getValue() ? 'T' : 'F');
+            reply.add(category.getKey());
         }
         reply.add(0, flags.toString());
         return reply.toArray();
@@ -52,6 +82,16 @@ public class YellowPages {
     public Object searchcategoryinradius(String category, String addressLine1, String addressLine2, String city,
             String state, String postalCode, String country, int radius) {
         return search("", category, city, state, postalCode, Integer.MAX_VALUE, radius);
+    }
+
+    public Object searchnamecategoryinradius(String category, String name, String addressLine1,
+            String addressLine2, String city, String state, String postalCode, String country, int radius) {
+        return search(name, category, city, state, postalCode, Integer.MAX_VALUE, radius);
+    }
+
+    public Object searchnearestnnamecategory(String category, String name, String addressLine1,
+            String addressLine2, String city, String state, String postalCode, String country, int n) {
+        return search(name, category, city, state, postalCode, n, Double.MAX_VALUE);
     }
 
     /**

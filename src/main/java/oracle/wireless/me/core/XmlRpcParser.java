@@ -372,7 +372,7 @@ class XmlRpcParser {
             int calStep = 100;
 
             char c2;
-            while ((c2 = temp2.charAt(++i)) >= '0' && c2 <= '9') {
+            while (++i < temp2.length() && (c2 = temp2.charAt(i)) >= '0' && c2 <= '9') {
                 ms = ms + calStep * (c2 - '0');
                 calStep /= 10;
             }
@@ -394,14 +394,15 @@ class XmlRpcParser {
 
             // timezone adjust would be like -05:00
             int hours = Integer.parseInt(temp2.substring(i + 1, i + 3));
-            // For "-05:30", totalMinutes becomes -330 and 60 * 1000 * -330 = -19,800,000 ms is
-            // added. Even "99:99" gives 362,340,000, which still fits in an int.
+            // The fields were local time at that offset, so the offset is subtracted: for "-05:30",
+            // totalMinutes becomes -330 and 60 * 1000 * 330 = 19,800,000 ms is added. Even "99:99"
+            // gives 362,340,000, which still fits in an int.
             int minutes = Integer.parseInt(temp2.substring(i + 4, i + 6));
 
             int totalMinutes = hours * 60 + minutes;
             totalMinutes *= (temp2.charAt(i) == '-' ? -1 : 1);
 
-            return new Date(cal.getTime().getTime() + 60 * 1000 * totalMinutes);
+            return new Date(cal.getTime().getTime() - 60 * 1000 * totalMinutes);
         }
         else if (temp2.charAt(i) == 'Z') {
             // assume GMT

@@ -366,9 +366,9 @@ public class Location
    */
   public boolean isSufficientQuality(int quality)
   {
-    // The comparison is strict: a postal-code location (4) passes for CITY_QUALITY (5), while a
-    // city-only location (5) does not.
-    return getQuality() < quality;
+    // A location is sufficient at the given quality or finer: a postal-code location (4) and a
+    // city-only location (5) pass for CITY_QUALITY (5), a state-only location (7) does not.
+    return getQuality() <= quality;
   }
   
   /**

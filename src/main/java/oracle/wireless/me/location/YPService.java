@@ -40,32 +40,7 @@ public class YPService
          Response resp = _ypservice.invoke("getsubcategories", args);
          if(resp.getReturnCode() != 0)
             return null;
-         Vector v = new Vector();
-         Enumeration enumer =  resp.getEnumeration();
-         while(enumer.hasMoreElements())
-         {
-            v.addElement(enumer.nextElement());
-         }
-         // The response holds a header element at index 0 (a flag string), then one category name
-         // per element. A response with only the header, or nothing, yields null.
-         if(v.size() <= _HEADER_SIZE)
-            return null;
-         String isLeafStr = (String)v.elementAt(_ISLEAFSTR_IDX);
-         if(isLeafStr == null)
-            return null;
-         // The flag string needs at least one character per category, so charAt below stays in
-         // range. For example, ["TF", "/a", "/b"] gives two categories, and "T" alone would be
-         // rejected.
-         if(isLeafStr.length() < v.size() - 1)
-            return null;
-
-         YPCategory[] ypc = new YPCategory[v.size() - 1];
-         for(int i=_HEADER_SIZE; i<v.size(); i++)
-         {
-            // Only 'T' marks a leaf. Any other flag character means the category has children.
-            ypc[i-_HEADER_SIZE] = new YPCategory((String)v.elementAt(i), (isLeafStr.charAt(i-_HEADER_SIZE) == 'T')? true: false);
-         }
-         return ypc;
+         return _getCategoriesFromResponse(resp);
       }
       catch(ServiceException se)
       {
@@ -78,6 +53,17 @@ public class YPService
 
    public YPCategory[] searchCategories(String citystate) throws LBSException
    {
+      Vector args = new Vector();
+      args.addElement(citystate);
+      try
+      {
+         Response resp = _ypservice.invoke("searchcategories", args);
+         if(resp.getReturnCode() == 0)
+            return _getCategoriesFromResponse(resp);
+      }
+      catch(ServiceException se)
+      {
+      }
       return null;
    }
 
@@ -121,6 +107,20 @@ public class YPService
 
    public YPBusiness[] searchNameCategoryInRadius(YPCategory category, String citystate, Location location, int radius) throws LBSException
    {
+      Vector args = new Vector();
+      args.addElement(category.getFullyQualifiedName());
+      args.addElement(citystate);
+      Vector args1 = location.buildVector(args);
+      args1.addElement(new Integer(radius));
+      try
+      {
+         Response resp = _ypservice.invoke("searchnamecategoryinradius", args1);
+         if(resp.getReturnCode() == 0)
+            return _getBusinessesFromResponse(resp);
+      }
+      catch(ServiceException se)
+      {
+      }
       return null;
    }
 
@@ -162,6 +162,20 @@ public class YPService
 
    public YPBusiness[] searchNearestNNameCategory(YPCategory category, String citystate, Location location, int n) throws LBSException
    {
+      Vector args = new Vector();
+      args.addElement(category.getFullyQualifiedName());
+      args.addElement(citystate);
+      Vector args1 = location.buildVector(args);
+      args1.addElement(new Integer(n));
+      try
+      {
+         Response resp = _ypservice.invoke("searchnearestnnamecategory", args1);
+         if(resp.getReturnCode() == 0)
+            return _getBusinessesFromResponse(resp);
+      }
+      catch(ServiceException se)
+      {
+      }
       return null;
    }
    /**
@@ -175,7 +189,37 @@ public class YPService
          _conn.close();
    }
    
-   // Private Helper
+   // Private Helpers
+   private YPCategory[] _getCategoriesFromResponse(Response resp)
+   {
+      Vector v = new Vector();
+      Enumeration enumer =  resp.getEnumeration();
+      while(enumer.hasMoreElements())
+      {
+         v.addElement(enumer.nextElement());
+      }
+      // The response holds a header element at index 0 (a flag string), then one category name
+      // per element. A response with only the header, or nothing, yields null.
+      if(v.size() <= _HEADER_SIZE)
+         return null;
+      String isLeafStr = (String)v.elementAt(_ISLEAFSTR_IDX);
+      if(isLeafStr == null)
+         return null;
+      // The flag string needs at least one character per category, so charAt below stays in
+      // range. For example, ["TF", "/a", "/b"] gives two categories, and "T" alone would be
+      // rejected.
+      if(isLeafStr.length() < v.size() - 1)
+         return null;
+
+      YPCategory[] ypc = new YPCategory[v.size() - 1];
+      for(int i=_HEADER_SIZE; i<v.size(); i++)
+      {
+         // Only 'T' marks a leaf. Any other flag character means the category has children.
+         ypc[i-_HEADER_SIZE] = new YPCategory((String)v.elementAt(i), (isLeafStr.charAt(i-_HEADER_SIZE) == 'T')? true: false);
+      }
+      return ypc;
+   }
+
    private YPBusiness[] _getBusinessesFromResponse(Response resp)
    {
       Vector v = new Vector();
@@ -189,7 +233,7 @@ public class YPService
       // Businesses arrive as flat runs of 8 strings: name, address line 1, city, state, postal
       // code, country, phone, id. The size/8 division drops any trailing partial run, so 17
       // elements give 2 businesses.
-      if(v.size() <= 8)
+      if(v.size() < 8)
          return null;
       ypb = new YPBusiness[v.size()/8];
       for(int j=0; j<ypb.length; j++)

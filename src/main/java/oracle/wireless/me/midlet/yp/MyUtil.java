@@ -140,6 +140,7 @@ public class MyUtil {
 
    /**
     * Address lines 1 and 2 are joined by a space, then a newline, then the rest joined by ", ".
+    * Without address lines the result is the second line alone.
     * For example, "1 Main St", "", "Springfield", "IL", "62701", "" gives "1 Main St\nSpringfield,
     * IL, 62701".
     */
@@ -176,7 +177,7 @@ public class MyUtil {
          if (!"".equals(s)) {
             if (FIRST) {
                FIRST = false;
-               tmp = tmp + "\n" + s;
+               tmp = (tmp == null) ? s : tmp + "\n" + s;
             } else {
                tmp = tmp + ", " + s;
             }
@@ -186,7 +187,7 @@ public class MyUtil {
          if (!"".equals(s)) {
             if (FIRST) {
                FIRST = false;
-               tmp = tmp + "\n" + s;
+               tmp = (tmp == null) ? s : tmp + "\n" + s;
             } else {
                tmp = tmp + ", " + s;
             }
@@ -196,7 +197,7 @@ public class MyUtil {
          if (!"".equals(s)) {
             if (FIRST) {
                FIRST = false;
-               tmp = tmp + "\n" + s;
+               tmp = (tmp == null) ? s : tmp + "\n" + s;
             } else {
                tmp = tmp + ", " + s;
             }
@@ -206,7 +207,7 @@ public class MyUtil {
          if (!"".equals(s)) {
             if (FIRST) {
                FIRST = false;
-               tmp = tmp + "\n" + s;
+               tmp = (tmp == null) ? s : tmp + "\n" + s;
             } else {
                tmp = tmp + ", " + s;
             }

@@ -22,7 +22,7 @@ import org.microemu.app.Headless;
  * Test harness: runs YPLite from its JAD in MicroEmulator, in-process and headless, once per JVM,
  * and acts on it as its user does, through the screens' own commands.
  */
-final class Phone {
+public final class Phone {
     static final String JAD = "src/main/jad/YPLite.jad";
     private static final long WAIT_MS = 20000;
     private static YPLite midlet;
@@ -32,13 +32,18 @@ final class Phone {
     private Phone() {
     }
 
-    static synchronized YPLite start() {
+    public static YPLite start() {
+        return start(JAD);
+    }
+
+    /** Starts YPLite from this JAD, unless it runs already. */
+    static synchronized YPLite start(final String jad) {
         if (midlet == null) {
             System.setProperty("java.awt.headless", "true");
             Thread phone = new Thread("phone") {
                 public void run() {
                     Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-                            YPLite.class.getName(), "--propertiesjad", JAD});
+                            YPLite.class.getName(), "--propertiesjad", jad});
                 }
             };
             phone.setDaemon(true);

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,6 +20,10 @@ public class SearchByNameTest {
     @BeforeClass
     public static void startServer() throws Exception {
         LocationServer.start();
+    }
+
+    @Before
+    public void resetLocations() {
         Phone.resetLocations();
     }
 
@@ -96,5 +101,40 @@ public class SearchByNameTest {
         assertEquals("No results found", Phone.awaitAlert());
         Phone.dismiss();
         Phone.await("Input location details");
+    }
+
+    @Test
+    public void oneMatchIsListed() {
+        assertEquals("7.6 miles Slice House", Phone.rows(Phone.searchAroundDefault("slice")));
+    }
+
+    @Test
+    public void aTypedCityAndStateSufficeAStateAloneDoesNot() {
+        searchFromMarks("pizza");
+        Phone.typeLocation("", "CA", "");
+        Phone.tick("Do Not Save", true);
+        Phone.press("Submit");
+        assertEquals("Bad address", Phone.awaitAlert());
+        Phone.dismiss();
+        Phone.await("Input location details");
+        Phone.type("City", "Redwood Shores");
+        Phone.press("Submit");
+        List results = (List) Phone.await("Search Results");
+        assertEquals("0.3 miles Harbor Pizza|20.3 miles North Beach Pizza Co", Phone.rows(results));
+    }
+
+    @Test
+    public void defaultMarkWithoutAddressLineLabelsTheNameForm() {
+        Phone.choose("Edit Locations");
+        Phone.await("Location Marks");
+        Phone.typeLocation("Redwood Shores", "CA", "94065");
+        Phone.type("Name It", "Shores");
+        Phone.press("Submit");
+        Phone.await("Location Marks");
+        Phone.home();
+        Phone.choose("Search");
+        Phone.await("Search by Name");
+        assertEquals("Search around default location: Shores, Redwood Shores, CA, 94065",
+                ((ChoiceGroup) Phone.item("Search around default location")).getString(0));
     }
 }
