@@ -124,19 +124,27 @@ public final class Phone {
         }
     }
 
-    /** Gives the current screen's command with this label to the screen's listener. */
-    static void press(String label) {
-        Displayable d = screen();
-        Vector commands = (Vector) call(d, "getCommands");
+    /** The current screen's command with this label, or null. */
+    private static Command command(String label) {
+        Vector commands = (Vector) call(screen(), "getCommands");
         for (int i = 0; commands != null && i < commands.size(); i++) {
             Command c = (Command) commands.elementAt(i);
             if (c.getLabel().equals(label)) {
-                acted = d;
-                ((CommandListener) call(d, "getCommandListener")).commandAction(c, d);
-                return;
+                return c;
             }
         }
-        throw new AssertionError("no command " + label + " on " + describe(d));
+        return null;
+    }
+
+    /** Gives the current screen's command with this label to the screen's listener. */
+    static void press(String label) {
+        Displayable d = screen();
+        Command c = command(label);
+        if (c == null) {
+            throw new AssertionError("no command " + label + " on " + describe(d));
+        }
+        acted = d;
+        ((CommandListener) call(d, "getCommandListener")).commandAction(c, d);
     }
 
     /** Dismisses the current alert, as its OK key does. */
@@ -147,13 +155,7 @@ public final class Phone {
     }
 
     static boolean has(String label) {
-        Vector commands = (Vector) call(screen(), "getCommands");
-        for (int i = 0; commands != null && i < commands.size(); i++) {
-            if (((Command) commands.elementAt(i)).getLabel().equals(label)) {
-                return true;
-            }
-        }
-        return false;
+        return command(label) != null;
     }
 
     /** Selects the row that holds this text in the current list, as a user's select key does. */
@@ -243,12 +245,17 @@ public final class Phone {
         type("Postal Code", postalCode);
     }
 
-    /** Search by name around the default location: the results list. */
-    static List searchAroundDefault(String name) {
+    /** Main menu, Search: the name form with this name typed. */
+    static void nameForm(String name) {
         home();
         choose("Search");
         await("Search by Name");
         type("Enter business name", name);
+    }
+
+    /** Search by name around the default location: the results list. */
+    static List searchAroundDefault(String name) {
+        nameForm(name);
         press("Search");
         return (List) await("Search Results");
     }

@@ -29,10 +29,7 @@ public class SearchByNameTest {
 
     /** Search, with the default location unticked: the marks list. */
     private static void searchFromMarks(String name) {
-        Phone.home();
-        Phone.choose("Search");
-        Phone.await("Search by Name");
-        Phone.type("Enter business name", name);
+        Phone.nameForm(name);
         Phone.tick("Search around default location", false);
         Phone.press("Search");
         Phone.await("Location Marks");
@@ -74,10 +71,7 @@ public class SearchByNameTest {
 
     @Test
     public void emptyNameIsRefusedAndTheNameFormStays() {
-        Phone.home();
-        Phone.choose("Search");
-        Phone.await("Search by Name");
-        Phone.type("Enter business name", "  ");
+        Phone.nameForm("  ");
         Phone.press("Search");
         assertEquals("Please input a name", Phone.awaitAlert());
         Phone.dismiss();
@@ -86,10 +80,7 @@ public class SearchByNameTest {
 
     @Test
     public void noMatchAndAnUnknownLocationFindNoResults() {
-        Phone.home();
-        Phone.choose("Search");
-        Phone.await("Search by Name");
-        Phone.type("Enter business name", "zzz");
+        Phone.nameForm("zzz");
         Phone.press("Search");
         assertEquals("No results found", Phone.awaitAlert());
         Phone.dismiss();
