@@ -150,7 +150,7 @@ public class Connection {
 		while ((conn.getHeaderFieldKey(i)) != null) {
 			String headerKey = conn.getHeaderFieldKey(i);
 			String headerVal = conn.getHeaderField(i);
-			if (headerKey.equals(HTTP_SESSION_HEADER_NAME)) { 
+			if (headerKey.equalsIgnoreCase(HTTP_SESSION_HEADER_NAME)) { 
 				// chop the string at point of first ';'
 				int end = headerVal.indexOf(";");
 				// The cookie attributes are dropped. Example: "JSESSIONID=abc; Path=/" is stored

@@ -395,14 +395,29 @@ public class ServiceManager implements Runnable {
   }
 
   /**
-   * Cancelling all queued services of an endpoint is not supported.
+   * Cancel, through cancel, every queued service of an endpoint, whether still waiting or already
+   * answered. Services of other endpoints stay queued.
    * 
    * @param url
-   *          the endpoints of the queued services to be cancelled.
-   * @return always false.
+   *          the endpoint of the queued services to be cancelled.
+   * @return true if each of them was cancelled. Otherwise, return false.
    */
   public boolean cancelAll(String url) {
-    return false;
+    boolean cancelled = true;
+    try {
+      for (int pass = 0; pass < 2; pass++) {
+        QueuedService[] qs = getQueuedServices(pass == 1);
+        for (int i = 0; qs != null && i < qs.length; i++) {
+          if (qs[i] != null && url.equals(qs[i].getURL()) && !cancel(qs[i])) {
+            cancelled = false;
+          }
+        }
+      }
+    }
+    catch (ServiceException se) {
+      return false;
+    }
+    return cancelled;
   }
 
   /**

@@ -35,7 +35,7 @@ class XmlRpcParser {
         escape.put("&lt;", "<"); // less than
         escape.put("&gt;", ">"); // greater than
         escape.put("&apos;", "'"); // single quote
-        escape.put("&quote;", "\""); // double quote
+        escape.put("&quot;", "\""); // double quote
         escape.put("&amp;", "&"); // ampersand
     }
 

@@ -130,7 +130,7 @@ class XmlRpcWriter
     }
     else if (value instanceof Vector)
     {
-      writer.write("<array>");
+      writer.write("<array><data>");
       Vector vector = (Vector)value;
       
       // Elements are written in index order; nested Vectors and Hashtables recurse through
@@ -138,7 +138,7 @@ class XmlRpcWriter
       for (int i = 0; i < vector.size(); i++)
         writeValue(vector.elementAt(i));
       
-      writer.write("</array>");
+      writer.write("</data></array>");
     }
     else if (value instanceof Hashtable)
     {

@@ -6,9 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.Vector;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import locationserver.LocationServer;
 import oracle.wireless.me.midlet.yp.Phone;
@@ -23,8 +32,18 @@ public class OfflineQueueTest {
         assertEquals("/Food", queued[0].getParameters().elementAt(0));
     }
 
+    /** The call fails to connect: nothing answers at the service's URL. */
+    private static void invokeUnanswered(Service service, Vector args) {
+        try {
+            service.invoke("getsubcategories", args);
+            fail("nothing answers at " + service.getConnection().getURL());
+        } catch (ServiceException down) {
+            assertEquals(ServiceException.CONNECTION_FAILED, down.getErrorCode());
+        }
+    }
+
     @Test
-    public void queuedCallIsSentWhenTheServerIsUpThenCancelled() throws Exception {
+    public void queuedCallIsSentWhenTheServerIsUpThenCancelledWithItsEndpoint() throws Exception {
         Phone.start();
         Connection conn = new Connection("http://localhost:" + LocationServer.XMLRPC_PORT + "/RPC2");
         ServiceManager manager = ServiceManager.getInstance();
@@ -38,12 +57,7 @@ public class OfflineQueueTest {
         Service service = conn.createService("ypservice");
         Vector args = new Vector();
         args.addElement("/Food");
-        try {
-            service.invoke("getsubcategories", args);
-            fail("the server is down");
-        } catch (ServiceException down) {
-            assertEquals(ServiceException.CONNECTION_FAILED, down.getErrorCode());
-        }
+        invokeUnanswered(service, args);
         QueuedService queued = manager.queueService(service);
         assertQueued(manager.getQueuedServices(false), queued);
         assertFalse(queued.getInvocationStatus());
@@ -58,7 +72,58 @@ public class OfflineQueueTest {
         assertQueued(manager.getQueuedServices(true), queued);
         assertEquals("TTT", queued.getResponse().getEnumeration().nextElement());
 
-        assertTrue(manager.cancel(queued));
+        ServerSocket free = new ServerSocket(0);
+        free.close();
+        Service elsewhere = new Connection("http://localhost:" + free.getLocalPort() + "/RPC2")
+                .createService("ypservice");
+        invokeUnanswered(elsewhere, args);
+        QueuedService other = manager.queueService(elsewhere);
+        manager.queueService(service);
+        assertEquals(2, manager.getQueuedServices(false).length);
+
+        assertTrue(manager.cancelAll(conn.getURL()));
         assertNull(manager.getQueuedServices(true));
+        QueuedService[] left = manager.getQueuedServices(false);
+        assertEquals(1, left.length);
+        assertEquals(other.getCSRId(), left[0].getCSRId());
+        assertTrue(manager.cancel(left[0]));
+        assertNull(manager.getQueuedServices(false));
+    }
+
+    @Test
+    public void theSessionCookieIsSentOnTheNextCallAndKeptWhenQueued() throws Exception {
+        Phone.start();
+        final Vector received = new Vector();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), 0), 0);
+        server.createContext("/RPC2", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+                received.addElement(cookie == null ? "none" : cookie);
+                byte[] reply = "<methodResponse><params><param><value>ok</value></param></params></methodResponse>"
+                        .getBytes("UTF-8");
+                exchange.getResponseHeaders().add("Set-Cookie", "SID=abc; Path=/");
+                exchange.sendResponseHeaders(200, reply.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(reply);
+                out.close();
+            }
+        });
+        server.start();
+        Service service = new Connection("http://localhost:" + server.getAddress().getPort() + "/RPC2")
+                .createService("session");
+        try {
+            assertEquals("ok", service.invoke("hello", new Vector()).getString());
+            service.invoke("hello", new Vector());
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("none", received.elementAt(0));
+        assertEquals("SID=abc", received.elementAt(1));
+
+        ServiceManager manager = ServiceManager.getInstance();
+        manager.queueService(service);
+        QueuedService[] queued = manager.getQueuedServices(false);
+        assertEquals("SID=abc", queued[0].getCookie());
+        assertTrue(manager.cancel(queued[0]));
     }
 }

@@ -7,12 +7,16 @@ import static org.junit.Assert.fail;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.InetAddress;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.apache.xmlrpc.server.PropertyHandlerMapping;
+import org.apache.xmlrpc.webserver.WebServer;
 import org.junit.Test;
 
 import locationserver.LocationServer;
@@ -73,6 +77,39 @@ public class XmlRpcTest {
         assertEquals("x & y", first.elementAt(1));
         assertEquals(0, ((Vector) outer.elementAt(1)).size());
         assertEquals("", outer.elementAt(2));
+        assertEquals("Joe's \"Pizza\" & Subs",
+                readValue("<value><string>Joe&apos;s &quot;Pizza&quot; &amp; Subs</string></value>"));
+    }
+
+    /** A server's handler that takes an array. */
+    public static class Echo {
+        public Object[] echo(Object[] items) {
+            return items;
+        }
+    }
+
+    @Test
+    public void arrayParametersReachAServerAsTheirElements() throws Exception {
+        WebServer server = new WebServer(0, InetAddress.getByName("localhost"));
+        PropertyHandlerMapping handlers = new PropertyHandlerMapping();
+        handlers.addHandler("echo", Echo.class);
+        server.getXmlRpcServer().setHandlerMapping(handlers);
+        server.start();
+        try {
+            Vector inner = new Vector();
+            inner.addElement(new Integer(1));
+            inner.addElement("x & y");
+            Vector items = new Vector();
+            items.addElement("a");
+            items.addElement(inner);
+            Vector args = new Vector();
+            args.addElement(items);
+            Response reply = new Connection("http://localhost:" + server.getPort() + "/RPC2")
+                    .createService("echo").invoke("echo", args);
+            assertEquals(items, Collections.list(reply.getEnumeration()));
+        } finally {
+            server.shutdown();
+        }
     }
 
     private static Date date(String text) throws Exception {
