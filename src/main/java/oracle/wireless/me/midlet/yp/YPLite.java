@@ -959,12 +959,12 @@ public class YPLite extends MIDlet implements CommandListener {
               // subcategories, which replace the current level.
               if (runContext.curYPCategory[runContext.nChooseYPCategory].isLeaf()) { // show location marks
                   System.out.println("Category is leaf " +runContext.curYPCategory[runContext.nChooseYPCategory].getFullyQualifiedName());
+                    runContext.nCurLocationUsage = 0;
                     // With no stored marks, typing an address is the only way to give a location.
                     if (lmManager.getNumberOfLocationMarks() <= 0) {
                         _disposeListYPCategories();
                         _showFormEnterLocationDetails();
                     } else {
-                      runContext.nCurLocationUsage = 0;
                       // If a default location is stored, the search runs around it at once.
                       // Otherwise the user picks a mark first.
                       final Location defaultLocation = lmManager.getDefaultLocation();

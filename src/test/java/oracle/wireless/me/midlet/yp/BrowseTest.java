@@ -1,6 +1,7 @@
 package oracle.wireless.me.midlet.yp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.List;
 
@@ -30,5 +31,27 @@ public class BrowseTest {
         List results = (List) Phone.await("Search Results");
         assertEquals("0.3 miles Harbor Pizza|7.6 miles Slice House|20.3 miles North Beach Pizza Co",
                 Phone.rows(results));
+    }
+
+    @Test
+    public void aLeafWithNoMarksLeftSearchesTheTypedLocation() {
+        Phone.resetLocations();
+        Phone.choose("Edit Locations");
+        Phone.await("Location Marks");
+        for (String mark : new String[] {"Office", "Home", "Downtown"}) {
+            Phone.deleteMark(mark);
+        }
+        Phone.home();
+        Phone.choose("Browse");
+        Phone.await("YP Categories");
+        Phone.choose("Food");
+        Phone.await("YP Categories");
+        Phone.choose("Pizza");
+        Phone.await("Input location details");
+        Phone.type("City", "Palo Alto");
+        Phone.type("State", "CA");
+        Phone.press("Submit");
+        List results = (List) Phone.await("Search Results");
+        assertTrue(Phone.rows(results), Phone.rows(results).indexOf("Slice House") > 0);
     }
 }

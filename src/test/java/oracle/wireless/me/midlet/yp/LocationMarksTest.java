@@ -49,11 +49,7 @@ public class LocationMarksTest {
         Phone.await("Location Marks");
         assertEquals("Menlo Park", new LocationMarkManager("lmdb").getLocationExtFromLocationMark("Home").getCity());
 
-        Phone.choose("Downtown");
-        Phone.await("Edit location details");
-        Phone.tick("Delete", true);
-        Phone.press("Submit");
-        marks = (List) Phone.await("Location Marks");
+        marks = Phone.deleteMark("Downtown");
         assertTrue(Phone.rows(marks).indexOf("Downtown") < 0);
         assertNull(new LocationMarkManager("lmdb").getLocationExtFromLocationMark("Downtown"));
 

@@ -245,6 +245,15 @@ public final class Phone {
         type("Postal Code", postalCode);
     }
 
+    /** From the marks list, a mark deleted: the marks list again. */
+    static List deleteMark(String mark) {
+        choose(mark);
+        await("Edit location details");
+        tick("Delete", true);
+        press("Submit");
+        return (List) await("Location Marks");
+    }
+
     /** Main menu, Search: the name form with this name typed. */
     static void nameForm(String name) {
         home();
