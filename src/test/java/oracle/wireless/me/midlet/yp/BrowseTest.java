@@ -36,8 +36,7 @@ public class BrowseTest {
     @Test
     public void aLeafWithNoMarksLeftSearchesTheTypedLocation() {
         Phone.resetLocations();
-        Phone.choose("Edit Locations");
-        Phone.await("Location Marks");
+        Phone.editLocations();
         for (String mark : new String[] {"Office", "Home", "Downtown"}) {
             Phone.deleteMark(mark);
         }

@@ -11,12 +11,6 @@ import org.junit.Test;
 /** Options, Reset Locations and Edit Locations, through YPLite's screens. */
 public class LocationMarksTest {
 
-    private static List editLocations() {
-        Phone.home();
-        Phone.choose("Edit Locations");
-        return (List) Phone.await("Location Marks");
-    }
-
     @Test
     public void resetStoresTheJadMarksAndTickerShowsTheDefault() {
         List menu = Phone.resetLocations();
@@ -31,7 +25,7 @@ public class LocationMarksTest {
     @Test
     public void editSavesDeletesAddsOrLeavesAMark() {
         Phone.resetLocations();
-        editLocations();
+        Phone.editLocations();
         Phone.choose("Home");
         Phone.await("Edit location details");
         Phone.type("City", "Menlo Park");

@@ -245,6 +245,13 @@ public final class Phone {
         type("Postal Code", postalCode);
     }
 
+    /** Main menu, Edit Locations: the marks list. */
+    static List editLocations() {
+        home();
+        choose("Edit Locations");
+        return (List) await("Location Marks");
+    }
+
     /** From the marks list, a mark deleted: the marks list again. */
     static List deleteMark(String mark) {
         choose(mark);
