@@ -27,8 +27,8 @@ import javax.microedition.io.OutputConnection;
   public final static Vector errorStack = new Vector(initErrorStackSize);
 
   /**
-   * Kept between calls. If parsing fails, parseResponse returns whatever value is still here from
-   * before.
+   * Kept between calls: the last value parseResponse parsed. If parsing fails, parseResponse
+   * throws.
    */
   Object result = null;
 
@@ -62,7 +62,7 @@ import javax.microedition.io.OutputConnection;
       return result;
     }
 
-    // Null when executeRequest logged an unexpected exception instead of throwing.
+    // Not reached: executeRequest returns a parser or throws.
     return null;
   }
 
@@ -75,8 +75,9 @@ import javax.microedition.io.OutputConnection;
       result = parser.parseResponse();
     }
     catch (Exception ex) {
-      // Parse errors are logged and not rethrown.
+      // Parse errors are logged and rethrown.
       writeToErrorStack(ex);
+      throw ex;
     }
 
     if (result instanceof Exception) {
@@ -101,7 +102,6 @@ import javax.microedition.io.OutputConnection;
       throws Exception {
     XmlRpcParser subTree = executeRequest(method, parameters, c);
 
-    // If executeRequest returned null, this dereference throws NullPointerException.
     return subTree.getPayload();
   }
 
@@ -114,7 +114,7 @@ import javax.microedition.io.OutputConnection;
    *          The remote method parameters
    * @param conn
    *          The WSM connection object
-   * @return The parser filled with the response, or null if the request failed with an unexpected exception
+   * @return The parser filled with the response
    */
   public XmlRpcParser executeRequest(String method, Vector parameters,
       Connection conn) throws Exception {
@@ -168,14 +168,15 @@ import javax.microedition.io.OutputConnection;
           -2);
     }
     catch (IOException ioe) {
-      // Connection and I/O failures become error code -2. Any other exception is logged and null
-      // is returned.
+      // Connection and I/O failures become error code -2. Any other exception is logged and
+      // rethrown.
       throw new ServiceException(
           "IOException thrown with message " + ioe.getMessage(), 
           -2);
     }
     catch (Exception ex) {
       writeToErrorStack(ex);
+      throw ex;
     }
     finally {
       try {

@@ -1,5 +1,6 @@
 package oracle.wireless.me.core;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.Calendar;
@@ -164,6 +165,14 @@ class XmlRpcParser {
             result = parseArray(getFragment(tree, typeTagIndex, startTag,
                     endTag));
         }
+        else if (typeTag.equals("double")) {
+            result = new Double(Double.parseDouble(getFragment(tree,
+                    typeTagIndex, startTag, endTag).trim()));
+        }
+        else if (typeTag.equals("base64")) {
+            result = base64ToBytes(getFragment(tree, typeTagIndex, startTag,
+                    endTag));
+        }
 
         // An unrecognised type tag yields null.
         return result;
@@ -310,10 +319,12 @@ class XmlRpcParser {
         while (e.hasMoreElements()) {
             String key = (String) e.nextElement();
             String value = (String) escape.get(key);
-            tempString = handleEscape(tempString, key, value);
+            if (!key.equals("&amp;"))
+                tempString = handleEscape(tempString, key, value);
         }
 
-        return tempString;
+        // "&amp;" goes last, so the "&" it gives never starts another entity: "&amp;lt;" is "&lt;".
+        return handleEscape(tempString, "&amp;", "&");
     }
 
     private String handleEscape(String source, String from, String to) {
@@ -338,26 +349,51 @@ class XmlRpcParser {
     }
 
     /**
+     * Decodes base64 text. Characters outside the alphabet, such as line breaks, are skipped, and
+     * '=' ends the data.
+     */
+    private static byte[] base64ToBytes(String text) {
+        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int bits = 0;
+        int count = 0;
+        for (int i = 0; i < text.length() && text.charAt(i) != '='; i++) {
+            int digit = alphabet.indexOf(text.charAt(i));
+            if (digit >= 0) {
+                bits = (bits << 6) | digit;
+                count += 6;
+                if (count >= 8) {
+                    count -= 8;
+                    out.write((bits >> count) & 0xff);
+                }
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /**
      * Parses an ISO 8601 date/time value.
      */
     private Date stringToDate(String text) {
-        // expected format 1998-07-17T14:08:55 with optional
+        // expected format 1998-07-17T14:08:55 or 19980717T14:08:55 with optional
         // milliseconds and zone designator (Z or +hh:mm / -hh:mm)
 
         Calendar cal = Calendar.getInstance();
 
         int zoneAdjust = 0;
+        // 1 when the date has dashes, 0 in the compact form.
+        int dash = text.charAt(4) == '-' ? 1 : 0;
 
         // first moving up to millisend element
         cal.set(Calendar.YEAR, Integer.parseInt(text.substring(0, 4)));
-        // Fixed positions as in "1998-07-17T14:08:55". Calendar months are zero-based, so "07"
-        // becomes 6.
+        // Fixed positions as in "1998-07-17T14:08:55" or "19980717T14:08:55". Calendar months are
+        // zero-based, so "07" becomes 6.
         cal.set(Calendar.MONTH, zoneAdjust
-                + (Integer.parseInt(text.substring(5, 7)) - 1));
-        cal.set(Calendar.DATE, Integer.parseInt(text.substring(8, 10)));
+                + (Integer.parseInt(text.substring(4 + dash, 6 + dash)) - 1));
+        cal.set(Calendar.DATE, Integer.parseInt(text.substring(6 + 2 * dash, 8 + 2 * dash)));
 
         // now let's travese through the time string
-        String temp2 = text.substring(11);
+        String temp2 = text.substring(9 + 2 * dash);
         // temp2 starts at the hour: hour 0-2, minute 3-5, second 6-8.
         cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(temp2.substring(0, 2)));
         cal.set(Calendar.MINUTE, Integer.parseInt(temp2.substring(3, 5)));

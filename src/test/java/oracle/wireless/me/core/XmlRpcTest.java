@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.InetAddress;
@@ -81,6 +82,28 @@ public class XmlRpcTest {
                 readValue("<value><string>Joe&apos;s &quot;Pizza&quot; &amp; Subs</string></value>"));
     }
 
+    @Test
+    public void structMembersOfTypeDoubleAndBase64AreRead() throws Exception {
+        Hashtable struct = (Hashtable) readValue("<value><struct>"
+                + "<member><name>miles</name><value><double>-7.25</double></value></member>"
+                + "<member><name>logo</name><value><base64>SGFyYm9y\nUGl6emE=</base64></value></member>"
+                + "</struct></value>");
+        assertEquals(new Double(-7.25), struct.get("miles"));
+        assertEquals("HarborPizza", new String((byte[]) struct.get("logo"), "US-ASCII"));
+    }
+
+    @Test
+    public void aReplyThatCannotBeParsedIsAnErrorNotTheLastResult() throws Exception {
+        XmlRpcClient client = new XmlRpcClient();
+        assertEquals("ok", client.parseResponse(
+                "<methodResponse><params><param><value>ok</value></param></params></methodResponse>".getBytes()));
+        try {
+            client.parseResponse("<html>Service Unavailable</html>".getBytes());
+            fail("a reply that is no methodResponse must throw");
+        } catch (IOException expected) {
+        }
+    }
+
     /** A server's handler that takes an array. */
     public static class Echo {
         public Object[] echo(Object[] items) {
@@ -119,6 +142,7 @@ public class XmlRpcTest {
     @Test
     public void dateTimesWithZoneOffsetsAndFractions() throws Exception {
         assertEquals(new Date(BASE), date("1998-07-17T14:08:55Z"));
+        assertEquals(new Date(BASE), date("19980717T14:08:55Z"));
         assertEquals(new Date(BASE + 5 * HOUR), date("1998-07-17T14:08:55-05:00"));
         assertEquals(new Date(BASE - HOUR + 250), date("1998-07-17T14:08:55.250+01:00"));
         Calendar local = Calendar.getInstance();
@@ -156,6 +180,12 @@ public class XmlRpcTest {
             fail("a fault reply must throw");
         } catch (ServiceException fault) {
             assertTrue(fault.getMessage(), fault.getMessage().indexOf("ypservice.nosuchmethod") >= 0);
+        }
+
+        try {
+            new Connection("http//localhost/RPC2").createService("ypservice").invoke("getsubcategories", new Vector());
+            fail("a call that fails before it is sent must throw");
+        } catch (ServiceException unsent) {
         }
     }
 }
