@@ -44,8 +44,8 @@ public class CacheManager {
 	 */
 	final static String REC_STORE = "ORA_CACHE_STORE";
 
-	// cache manager class instance
-	private static CacheManager instance = null;
+	// cache manager class instance; reset to null by closeRecStore
+	private static volatile CacheManager instance = null;
 
 	// the rCache store url
 	private String rCacheUrl = null;
@@ -117,12 +117,18 @@ public class CacheManager {
 	}
 
 	/**
-	 * Closes a record store
+	 * Closes a record store. The next getInstance call makes a new CacheManager, which opens it again.
 	 */
 	public void closeRecStore() throws ServiceException {
+		synchronized(cacheManagerLock) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
 		try {
 			if (cacheStore != null) {				
 				cacheStore.closeRecordStore();
+				cacheStore = null;
 			}
 		} catch (Exception e) {
 			throw new ServiceException("Can not close record store:" + e.getMessage(), ServiceException.CACHE_FAILURE);

@@ -25,13 +25,14 @@ public class ServiceManager implements Runnable {
   private static final Object serviceManagerLock = new Object();
 
   /**
-   * Created lazily by getInstance under serviceManagerLock; reset to null if init fails.
+   * Created lazily by getInstance under serviceManagerLock and set only once its init has
+   * succeeded; reset to null by close.
    */
-  private static ServiceManager instance = null;
+  private static volatile ServiceManager instance = null;
 
   /**
-   * Set only after init has succeeded. A failed init clears it, so the next getInstance call tries
-   * again from scratch.
+   * Set only after init has succeeded. A failed init or close clears it, so the next getInstance
+   * call tries again from scratch.
    */
   private static boolean instanceCreated = false;
 
@@ -43,7 +44,7 @@ public class ServiceManager implements Runnable {
    * Cleared by close. The worker only notices this after its current 15 s sleep, because the
    * thread is never interrupted.
    */
-  private boolean runSingal = true;
+  private volatile boolean runSingal = true;
 
   // static methods
 
@@ -62,10 +63,11 @@ public class ServiceManager implements Runnable {
       synchronized (serviceManagerLock) {
         if (instance == null && instanceCreated == false) { // double checking
           try {
-            instance = new ServiceManager();
-            // init runs before instanceCreated is set. If init throws, both fields are reset and
-            // the exception is passed on to the caller.
-            instance.init();
+            ServiceManager manager = new ServiceManager();
+            // init runs before the instance is published, so no caller sees it half made. If init
+            // throws, both fields are reset and the exception is passed on to the caller.
+            manager.init();
+            instance = manager;
             instanceCreated = true;
           }
           catch (ServiceException se) {
@@ -421,12 +423,19 @@ public class ServiceManager implements Runnable {
   }
 
   /**
-   * Closes the ServiceManager: stops the worker thread and closes the request cache.
+   * Closes the ServiceManager: stops the worker thread and closes the request cache. The next
+   * getInstance call makes a new ServiceManager.
    */
   public void close() throws ServiceException {
     // The cache is closed at once, while the worker may still wake once. Any error it then gets is
     // swallowed by run.
     runSingal = false;
+    synchronized (serviceManagerLock) {
+      if (instance == this) {
+        instance = null;
+        instanceCreated = false;
+      }
+    }
     
     if (reqMgr != null) {
       reqMgr.closeRecStore();
@@ -466,17 +475,21 @@ public class ServiceManager implements Runnable {
 
           XmlRpcClient client = new XmlRpcClient();
           for (int i = 0; i < recSize; i++) {
-            // Any exception, including a null record, ends this cycle's batch; the remaining ids
-            // are retried next cycle.
-            QueuedService qs = this.getQueuedService(recIds[i]);
-            Connection conn = qs.restoreConnection();
-            byte[] bytes = client.executeBuffer(qs.getServiceName() + "."
-                + qs.getMethodName(), qs.getParameters(), conn);
+            // Any exception, including a null record, skips only this id, which is retried next
+            // cycle; the batch goes on with the next id.
+            try {
+              QueuedService qs = this.getQueuedService(recIds[i]);
+              Connection conn = qs.restoreConnection();
+              byte[] bytes = client.executeBuffer(qs.getServiceName() + "."
+                  + qs.getMethodName(), qs.getParameters(), conn);
 
-            // Only a non-empty response is stored; otherwise the record is left as it is.
-            if (bytes != null && bytes.length > 0) {
-              CacheServiceRecord csr = reqMgr.getServiceById(recIds[i]);
-              csr.addResponse(bytes);
+              // Only a non-empty response is stored; otherwise the record is left as it is.
+              if (bytes != null && bytes.length > 0) {
+                CacheServiceRecord csr = reqMgr.getServiceById(recIds[i]);
+                csr.addResponse(bytes);
+              }
+            }
+            catch (Exception ex) {
             }
           }
         }

@@ -42,8 +42,17 @@ public class OfflineQueueTest {
         }
     }
 
+    /** A service whose calls fail to connect: nothing listens at its URL. */
+    private static Service unanswered(Vector args) throws IOException {
+        ServerSocket free = new ServerSocket(0);
+        free.close();
+        Service service = new Connection("http://localhost:" + free.getLocalPort() + "/RPC2").createService("ypservice");
+        invokeUnanswered(service, args);
+        return service;
+    }
+
     @Test
-    public void queuedCallIsSentWhenTheServerIsUpThenCancelledWithItsEndpoint() throws Exception {
+    public void queuedCallIsSentPastOneThatFailsWhenTheServerIsUpThenCancelledWithItsEndpoint() throws Exception {
         Phone.start();
         Connection conn = new Connection("http://localhost:" + LocationServer.XMLRPC_PORT + "/RPC2");
         ServiceManager manager = ServiceManager.getInstance();
@@ -54,12 +63,16 @@ public class OfflineQueueTest {
             assertEquals(ServiceException.QUEUE_EMPTY_SERVICE, empty.getErrorCode());
         }
 
-        Service service = conn.createService("ypservice");
         Vector args = new Vector();
         args.addElement("/Food");
+        Service elsewhere = unanswered(args);
+        Service service = conn.createService("ypservice");
         invokeUnanswered(service, args);
+        // The call that fails comes before and after the other one, whatever order the store lists.
+        manager.queueService(elsewhere);
         QueuedService queued = manager.queueService(service);
-        assertQueued(manager.getQueuedServices(false), queued);
+        manager.queueService(elsewhere);
+        assertEquals(3, manager.getQueuedServices(false).length);
         assertFalse(queued.getInvocationStatus());
 
         LocationServer.start();
@@ -68,26 +81,31 @@ public class OfflineQueueTest {
             assertTrue("the worker sent nothing", System.currentTimeMillis() < end);
             Thread.sleep(200);
         }
-        assertNull(manager.getQueuedServices(false));
+        assertEquals(2, manager.getQueuedServices(false).length);
         assertQueued(manager.getQueuedServices(true), queued);
         assertEquals("TTT", queued.getResponse().getEnumeration().nextElement());
 
-        ServerSocket free = new ServerSocket(0);
-        free.close();
-        Service elsewhere = new Connection("http://localhost:" + free.getLocalPort() + "/RPC2")
-                .createService("ypservice");
-        invokeUnanswered(elsewhere, args);
-        QueuedService other = manager.queueService(elsewhere);
         manager.queueService(service);
-        assertEquals(2, manager.getQueuedServices(false).length);
-
         assertTrue(manager.cancelAll(conn.getURL()));
         assertNull(manager.getQueuedServices(true));
         QueuedService[] left = manager.getQueuedServices(false);
-        assertEquals(1, left.length);
-        assertEquals(other.getCSRId(), left[0].getCSRId());
-        assertTrue(manager.cancel(left[0]));
+        assertEquals(2, left.length);
+        assertEquals(elsewhere.getConnection().getURL(), left[0].getURL());
+        assertTrue(manager.cancelAll(elsewhere.getConnection().getURL()));
         assertNull(manager.getQueuedServices(false));
+    }
+
+    @Test
+    public void afterCloseTheNextInstanceQueuesAgain() throws Exception {
+        Phone.start();
+        Vector args = new Vector();
+        args.addElement("/Food");
+        Service service = unanswered(args);
+        ServiceManager.getInstance().close();
+        ServiceManager manager = ServiceManager.getInstance();
+        QueuedService queued = manager.queueService(service);
+        assertQueued(manager.getQueuedServices(false), queued);
+        assertTrue(manager.cancel(queued));
     }
 
     @Test
