@@ -90,25 +90,30 @@ public final class LocationServer {
         return value == null ? "" : value.trim();
     }
 
-    /** The PNG map of the location in FL, SL, CI, ST, PC, CO, or null if it can't be placed. */
+    /**
+     * The PNG map of the location in FL, SL, CI, ST, PC, CO, W by H pixels (160 by 120 when not
+     * given), or null if it can't be placed.
+     */
     static byte[] map(Map<String, String> fields) throws IOException {
         Directory.Place place = Directory.locate(field(fields, "CI"), field(fields, "ST"), field(fields, "PC"));
         if (place == null) {
             return null;
         }
-        BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+        int w = field(fields, "W").isEmpty() ? 160 : Integer.parseInt(field(fields, "W"));
+        int h = field(fields, "H").isEmpty() ? 120 : Integer.parseInt(field(fields, "H"));
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(0xEE, 0xEB, 0xE0));
-        g.fillRect(0, 0, 160, 120);
+        g.fillRect(0, 0, w, h);
         g.setColor(Color.WHITE);
         g.setStroke(new BasicStroke(5));
-        g.drawLine(0, 60, 160, 60);
-        g.drawLine(80, 0, 80, 120);
+        g.drawLine(0, h / 2, w, h / 2);
+        g.drawLine(w / 2, 0, w / 2, h);
         g.setColor(Color.RED);
-        g.fillOval(74, 54, 12, 12);
+        g.fillOval(w / 2 - 6, h / 2 - 6, 12, 12);
         g.setColor(Color.BLACK);
         g.drawString(field(fields, "FL"), 4, 14);
-        g.drawString(place.city + ", " + place.state, 4, 114);
+        g.drawString(place.city + ", " + place.state, 4, h - 6);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);

@@ -53,6 +53,17 @@ public class MapsService
 	h.put("CO", location.getCountry() == null ?
           "" : location.getCountry());
 
+    // The map settings go out under their own names. subdivisionLevel and allowTurning share "SL"
+    // with the second address line, and take its place only when that line is empty.
+    String[] names = { MapSettings.zoomLevel, MapSettings.width,
+                       MapSettings.height, MapSettings.subdivisionLevel };
+    for (int i = 0; settings != null && i < names.length; i++)
+    {
+      String value = settings.getOption(names[i]);
+      if (value != null && (h.get(names[i]) == null || "".equals(h.get(names[i]))))
+        h.put(names[i], value);
+    }
+
     return MapViewer.grabMap(h, parent);
   }
 }

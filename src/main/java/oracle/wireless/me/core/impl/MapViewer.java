@@ -12,8 +12,8 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Fetches a map image from the map server named by the MIDlet's application
- * property "oracle-j2me-map-url". The location fields go out as the query of
- * an HTTP GET, one parameter per key (FL, SL, CI, ST, PC, CO).
+ * property "oracle-j2me-map-url". The location fields (FL, SL, CI, ST, PC, CO)
+ * and any map settings go out as the query of an HTTP GET, one parameter per key.
  */
 public class MapViewer
 {
@@ -22,7 +22,7 @@ public class MapViewer
   /**
    * Requests the map for the given location fields.
    *
-   * @param fields the location fields, keyed by their short codes
+   * @param fields the location fields and map settings, keyed by their short codes
    * @param parent the MIDlet whose application properties name the map server
    * @return the map image, or null when no image could be had
    */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.StringItem;
 
@@ -11,6 +12,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import locationserver.LocationServer;
+import oracle.wireless.me.location.Location;
+import oracle.wireless.me.location.MapSettings;
+import oracle.wireless.me.location.MapsService;
 
 /** A search result's details, map and driving directions, against the stand-in location server. */
 public class BusinessDetailsTest {
@@ -40,13 +44,23 @@ public class BusinessDetailsTest {
     }
 
     @Test
-    public void showMapHoldsTheStandInsImage() {
+    public void showMapHoldsTheStandInsImageAndGetMapTakesTheSizeSet() {
         actions();
         Phone.choose("Show Map");
         Form map = (Form) Phone.await("Location Map");
         ImageItem image = (ImageItem) map.get(0);
         assertEquals(160, image.getImage().getWidth());
         assertEquals(120, image.getImage().getHeight());
+
+        Location shores = new Location();
+        shores.setCity("Redwood Shores");
+        shores.setState("CA");
+        MapSettings size = new MapSettings();
+        size.setOption(MapSettings.width, "200");
+        size.setOption(MapSettings.height, "150");
+        Image sized = MapsService.getMap(shores, size, Phone.start());
+        assertEquals(200, sized.getWidth());
+        assertEquals(150, sized.getHeight());
     }
 
     @Test
