@@ -107,7 +107,9 @@ public class DrivingDirectionsResults
   public String toString()
   {
     String header = "Total distance: " +
-      (_totaldistance == null ? "" : _totaldistance) + " miles\n";
+      (_totaldistance == null ? "" : _totaldistance) +
+      (_distanceunit == Location.KILOMETERS ? " kilometers\n" :
+       _distanceunit == Location.METERS ? " meters\n" : " miles\n");
 
     for (int i = 0; _maneuvers != null && i < _maneuvers.length; i++)
       header = header + (i+1) + ")" + _maneuvers[i].getNarrative() + "\n";

@@ -267,6 +267,7 @@ public class LocationMarkManager
                                locMarkItem.getLocationExt().clone_2() );
             
          }
+         rec.destroy();
       } 
       catch (Exception e) 
       {
@@ -379,6 +380,7 @@ public class LocationMarkManager
                   rs.setRecord(id, bytes, 0, bytes.length);
                }
             }
+            renum.destroy();
          }
          loadAllFromDB();
          return true;
@@ -447,9 +449,11 @@ public class LocationMarkManager
             locMarkItem.decode(inBytes);
             if(locMarkString.equals(locMarkItem.getLocationMark()))
             {
+               rec.destroy();
                return locMarkItem;
             }
          }
+         rec.destroy();
       }
       catch(Exception e)
       {
@@ -483,9 +487,11 @@ public class LocationMarkManager
             if (locMarkItem.getLocationMark().equals(
                    storedItem.getLocationMark() )) 
             {
+                       rec.destroy();
                        return id;
             }
          }
+         rec.destroy();
       } 
       catch (Exception e) 
       {
