@@ -237,10 +237,10 @@ public class YPLite extends MIDlet implements CommandListener {
             lmManager = new LocationMarkManager(LMDB);
             // Usage indexes the per-purpose slots in runContext: 0 search, 1 driving direction, 2
             // editing marks.
-            runContext.nCurLocationUsage = 0;
+            runContext.nCurLocationUsage = RunContext.LOCATION_SEARCH;
 
             // Default is to drive from this location, "Drive From This Location"
-            runContext.nCurDriveDirection = 1;
+            runContext.nCurDriveDirection = RunContext.DRIVEFROM;
 
             _showListMainMenu();
         return;
@@ -315,13 +315,13 @@ public class YPLite extends MIDlet implements CommandListener {
                 case 0: // Search
                     // Search method 1 is by name and 2 is browsing categories. The Cancel and
                     // ReQuery paths branch on it to return to the right screen.
-                    runContext.nCurSearchMethod = 1;
+                    runContext.nCurSearchMethod = RunContext.SEARCH_NAME;
                     _disposeListMainMenu();
                     _showFormEnterName();
                     break;
                 case 1: // Browse
                     _showFormShowProgress();
-                    runContext.nCurSearchMethod = 2;
+                    runContext.nCurSearchMethod = RunContext.SEARCH_CATEGORY;
                     // Root categories are fetched off the command thread. curYPCategory takes the
                     // result even when it is null or empty, and the check below reports both cases
                     // as no categories.
@@ -354,7 +354,7 @@ public class YPLite extends MIDlet implements CommandListener {
                 // Usage 2 makes a chosen mark open the edit form instead of starting a search.
                 case 2: // Edit Locations
                     _disposeListMainMenu();
-                    runContext.nCurLocationUsage = 2;
+                    runContext.nCurLocationUsage = RunContext.LOCATION_EDIT;
                     _showListLocationMarks();
                     break;
                 case 3: // Options
@@ -390,7 +390,7 @@ public class YPLite extends MIDlet implements CommandListener {
                 rootDisplay.setCurrent(alert, frmEnterName);
             } else {
                 runContext.sSearchName = sTempName;
-                runContext.nCurLocationUsage = 0; // search
+                runContext.nCurLocationUsage = RunContext.LOCATION_SEARCH;
 
                 // cboxUseDefault is null when no default was stored at build time, and that counts
                 // as not using the default.
@@ -452,15 +452,15 @@ public class YPLite extends MIDlet implements CommandListener {
             _disposeFormEnterLocationDetails();
             // Cancel returns to the screen that led here, decided by usage and, for a search, by
             // search method.
-            if (runContext.nCurLocationUsage == 0) { // search
-                if (runContext.nCurSearchMethod == 1) {
+            if (runContext.nCurLocationUsage == RunContext.LOCATION_SEARCH) {
+                if (runContext.nCurSearchMethod == RunContext.SEARCH_NAME) {
                     _showFormEnterName();
-                } else if (runContext.nCurSearchMethod == 2) {
+                } else if (runContext.nCurSearchMethod == RunContext.SEARCH_CATEGORY) {
                     _showListYPCategories();
                 }
-            } else if (runContext.nCurLocationUsage == 1) { // driving direction
+            } else if (runContext.nCurLocationUsage == RunContext.LOCATION_DRIVEFROMTO) {
                 _showListLocationMarks();
-            } else if (runContext.nCurLocationUsage == 2) { // edit location
+            } else if (runContext.nCurLocationUsage == RunContext.LOCATION_EDIT) {
                 _showListLocationMarks();
             }
         } else if (c == cmdSubmit) {
@@ -518,7 +518,7 @@ public class YPLite extends MIDlet implements CommandListener {
             }
  
             // put up progress bar
-            if (runContext.nCurLocationUsage == 0) { // for search
+            if (runContext.nCurLocationUsage == RunContext.LOCATION_SEARCH) {
                 _showFormShowProgress();
 
                 // Network calls run on a separate thread so the command handler returns and the
@@ -526,7 +526,7 @@ public class YPLite extends MIDlet implements CommandListener {
                 // replaces it with either the results or an alert.
                 new Thread() {
                     public void run() {
-                          if (runContext.nCurSearchMethod == 1) { // Search by name
+                          if (runContext.nCurSearchMethod == RunContext.SEARCH_NAME) {
                               runContext.searchResultsYPBusiness = 
                                 LocationHandler.searchYPBusiness(
                                       runContext.sSearchName,
@@ -554,20 +554,20 @@ public class YPLite extends MIDlet implements CommandListener {
                     }
                 }.start();
 
-            } else if (runContext.nCurLocationUsage == 1) { // for driving direction
+            } else if (runContext.nCurLocationUsage == RunContext.LOCATION_DRIVEFROMTO) {
                 _showFormShowProgress();
 
                 new Thread() {
                     public void run() {
                       // Direction 1 ("Drive From This Location") puts the chosen business at the
                       // start and the picked address at the end. Direction 2 swaps the two.
-                      if (runContext.nCurDriveDirection == 1) {
+                      if (runContext.nCurDriveDirection == RunContext.DRIVEFROM) {
                           runContext.sDrivingDirections = 
                               LocationHandler.getDrivingDirection(
                                   runContext.searchResultsYPBusiness[runContext.nChosenSearchResult],
                                   runContext.pickedLocation[runContext.nCurLocationUsage],
                                   sServerURL);
-                      } else if (runContext.nCurDriveDirection == 2) {
+                      } else if (runContext.nCurDriveDirection == RunContext.DRIVETO) {
                           runContext.sDrivingDirections = 
                               LocationHandler.getDrivingDirection(
                                   runContext.pickedLocation[runContext.nCurLocationUsage],
@@ -594,7 +594,7 @@ public class YPLite extends MIDlet implements CommandListener {
                     }
                 }.start();
 
-            } else if (runContext.nCurLocationUsage == 2) { // for edit location marks
+            } else if (runContext.nCurLocationUsage == RunContext.LOCATION_EDIT) {
                 _disposeFormEnterLocationDetails();
                 _showListLocationMarks();
             }
@@ -611,15 +611,15 @@ public class YPLite extends MIDlet implements CommandListener {
         // results, or the main menu.
         if (c == cmdCancel) {
             _disposeListLocationMarks();
-            if (runContext.nCurLocationUsage == 0) {
-                if (runContext.nCurSearchMethod == 1) {
+            if (runContext.nCurLocationUsage == RunContext.LOCATION_SEARCH) {
+                if (runContext.nCurSearchMethod == RunContext.SEARCH_NAME) {
                     _showFormEnterName();
-                } else if (runContext.nCurSearchMethod == 2) {
+                } else if (runContext.nCurSearchMethod == RunContext.SEARCH_CATEGORY) {
                     _showListYPCategories();
                 }
-            } else if (runContext.nCurLocationUsage == 1) {
+            } else if (runContext.nCurLocationUsage == RunContext.LOCATION_DRIVEFROMTO) {
                 _showListResults();
-            } else if (runContext.nCurLocationUsage == 2) {
+            } else if (runContext.nCurLocationUsage == RunContext.LOCATION_EDIT) {
                 _showListMainMenu();
             }
         } else if ((c == cmdChoose) || (c == List.SELECT_COMMAND)) {
@@ -657,19 +657,19 @@ public class YPLite extends MIDlet implements CommandListener {
                 // earlier for the same purpose.
                 runContext.pickedLocation[runContext.nCurLocationUsage] = lmManager.getLocationExtFromLocationMark(sLocationMarkName);
                 // put up progress bar
-                if (runContext.nCurLocationUsage == 0) { // for search
+                if (runContext.nCurLocationUsage == RunContext.LOCATION_SEARCH) {
                     _showFormShowProgress();
 
                     new Thread() {
                         public void run() {
-                            if (runContext.nCurSearchMethod == 1) {
+                            if (runContext.nCurSearchMethod == RunContext.SEARCH_NAME) {
                                 // Search by name
                                 runContext.searchResultsYPBusiness = 
                                     LocationHandler.searchYPBusiness(
                                             runContext.sSearchName,
                                             runContext.pickedLocation[runContext.nCurLocationUsage],
                                             sServerURL);
-                            } else if (runContext.nCurSearchMethod == 2) {
+                            } else if (runContext.nCurSearchMethod == RunContext.SEARCH_CATEGORY) {
                                 runContext.searchResultsYPBusiness = 
                                     LocationHandler.searchYPBusiness(
                                             runContext.curYPCategory[runContext.nChooseYPCategory], 
@@ -691,18 +691,18 @@ public class YPLite extends MIDlet implements CommandListener {
                             }
                         }
                     }.start();
-                } else if (runContext.nCurLocationUsage == 1) { // for driving direction
+                } else if (runContext.nCurLocationUsage == RunContext.LOCATION_DRIVEFROMTO) {
                     _showFormShowProgress();
 
                     new Thread() {
                         public void run() {
-                            if (runContext.nCurDriveDirection == 1) {
+                            if (runContext.nCurDriveDirection == RunContext.DRIVEFROM) {
                                 runContext.sDrivingDirections = 
                                           LocationHandler.getDrivingDirection(
                                                       runContext.searchResultsYPBusiness[runContext.nChosenSearchResult],
                                                       runContext.pickedLocation[runContext.nCurLocationUsage],
                                                       sServerURL);
-                            } else if (runContext.nCurDriveDirection == 2) {
+                            } else if (runContext.nCurDriveDirection == RunContext.DRIVETO) {
                                 runContext.sDrivingDirections = 
                                           LocationHandler.getDrivingDirection(
                                                       runContext.pickedLocation[runContext.nCurLocationUsage],
@@ -726,7 +726,7 @@ public class YPLite extends MIDlet implements CommandListener {
                             }
                         }
                     }.start();
-                } else if (runContext.nCurLocationUsage == 2) { // for edit
+                } else if (runContext.nCurLocationUsage == RunContext.LOCATION_EDIT) {
                     _disposeListLocationMarks();
                     _showFormEditLocationDetails();
                 }
@@ -743,11 +743,11 @@ public class YPLite extends MIDlet implements CommandListener {
         if (c == cmdNewSearch) {
             // ReQuery resets usage to search, since a driving-direction pass may have left it at
             // 1.
-            runContext.nCurLocationUsage = 0; // search
+            runContext.nCurLocationUsage = RunContext.LOCATION_SEARCH;
             _disposeListResults();
-            if (runContext.nCurSearchMethod == 1) {
+            if (runContext.nCurSearchMethod == RunContext.SEARCH_NAME) {
                 _showFormEnterName();
-            } else if (runContext.nCurSearchMethod == 2) {
+            } else if (runContext.nCurSearchMethod == RunContext.SEARCH_CATEGORY) {
                 _showListYPCategories();
             }
         } else if ((c == cmdChoose) || (c == List.SELECT_COMMAND)) {
@@ -804,8 +804,8 @@ public class YPLite extends MIDlet implements CommandListener {
                     // Usage 1 makes the location list and the location form fill the
                     // driving-direction slot. Direction 1 puts the business at the start of the
                     // route.
-                    runContext.nCurLocationUsage = 1;
-                    runContext.nCurDriveDirection = 1;
+                    runContext.nCurLocationUsage = RunContext.LOCATION_DRIVEFROMTO;
+                    runContext.nCurDriveDirection = RunContext.DRIVEFROM;
                     if (lmManager.getNumberOfLocationMarks() <= 0) {
                         _showFormEnterLocationDetails();
                     } else {
@@ -814,8 +814,8 @@ public class YPLite extends MIDlet implements CommandListener {
                     break;
                 case 2: // Driving Direction To This Location
                     // Direction 2 puts the business at the end of the route.
-                    runContext.nCurLocationUsage = 1;
-                    runContext.nCurDriveDirection = 2;
+                    runContext.nCurLocationUsage = RunContext.LOCATION_DRIVEFROMTO;
+                    runContext.nCurDriveDirection = RunContext.DRIVETO;
                     if (lmManager.getNumberOfLocationMarks() <= 0) {
                         _showFormEnterLocationDetails();
                     } else {
@@ -836,10 +836,10 @@ public class YPLite extends MIDlet implements CommandListener {
             _disposeFormShowLocationMap();
             // Usage goes back to search before the query screen is rebuilt, so a chosen mark
             // starts a search again.
-            runContext.nCurLocationUsage = 0;
-            if (runContext.nCurSearchMethod == 1) {
+            runContext.nCurLocationUsage = RunContext.LOCATION_SEARCH;
+            if (runContext.nCurSearchMethod == RunContext.SEARCH_NAME) {
                 _showFormEnterName();
-            } else if (runContext.nCurSearchMethod == 2) {
+            } else if (runContext.nCurSearchMethod == RunContext.SEARCH_CATEGORY) {
                 _showListYPCategories();
             }
         } else if (c == cmdCancel) {
@@ -858,10 +858,10 @@ public class YPLite extends MIDlet implements CommandListener {
             _disposeFormShowDrivingDirection();
             // Usage goes back to search before the query screen is rebuilt, so a chosen mark
             // starts a search again.
-            runContext.nCurLocationUsage = 0;
-            if (runContext.nCurSearchMethod == 1) {
+            runContext.nCurLocationUsage = RunContext.LOCATION_SEARCH;
+            if (runContext.nCurSearchMethod == RunContext.SEARCH_NAME) {
                 _showFormEnterName();
-            } else if (runContext.nCurSearchMethod == 2) {
+            } else if (runContext.nCurSearchMethod == RunContext.SEARCH_CATEGORY) {
                 _showListYPCategories();
             }
         } else if (c == cmdCancel) {
@@ -959,7 +959,7 @@ public class YPLite extends MIDlet implements CommandListener {
               // subcategories, which replace the current level.
               if (runContext.curYPCategory[runContext.nChooseYPCategory].isLeaf()) { // show location marks
                   System.out.println("Category is leaf " +runContext.curYPCategory[runContext.nChooseYPCategory].getFullyQualifiedName());
-                    runContext.nCurLocationUsage = 0;
+                    runContext.nCurLocationUsage = RunContext.LOCATION_SEARCH;
                     // With no stored marks, typing an address is the only way to give a location.
                     if (lmManager.getNumberOfLocationMarks() <= 0) {
                         _disposeListYPCategories();
@@ -1368,9 +1368,10 @@ public class YPLite extends MIDlet implements CommandListener {
 
            // Both branches add the same command. The usage only changes what a chosen row does in
            // the handler.
-           if ((runContext.nCurLocationUsage == 0) || (runContext.nCurLocationUsage == 1)) {
+           if ((runContext.nCurLocationUsage == RunContext.LOCATION_SEARCH)
+               || (runContext.nCurLocationUsage == RunContext.LOCATION_DRIVEFROMTO)) {
                 lstLocationMarks.addCommand(cmdChoose);
-           } else if (runContext.nCurLocationUsage == 2) { 
+           } else if (runContext.nCurLocationUsage == RunContext.LOCATION_EDIT) { 
                 lstLocationMarks.addCommand(cmdChoose);
            }
            lstLocationMarks.addCommand(cmdCancel);
