@@ -118,7 +118,7 @@ public class QueuedService {
 		
 		// getInstance either returns an instance or throws, so cm is never null here. The url
 		// matters only if no instance exists yet.
-		CacheManager cm = CacheManager.getInstance("oracle-j2me-req-buf");
+		CacheManager cm = CacheManager.getInstance(ServiceManager.reqMgrID);
 		if (cm != null) {
 			
 			// An unknown record id throws ServiceException (CACHE_FAILURE) here instead of
@@ -140,7 +140,7 @@ public class QueuedService {
 	public Response getResponse() throws Exception {
 		Response repObj = null;
 		
-		CacheManager cm = CacheManager.getInstance("oracle-j2me-req-buf");
+		CacheManager cm = CacheManager.getInstance(ServiceManager.reqMgrID);
 		if (cm != null) {
 			
 			CacheServiceRecord sr = cm.getServiceById(this.CSR_Id);

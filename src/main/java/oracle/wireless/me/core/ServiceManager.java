@@ -106,9 +106,9 @@ public class ServiceManager implements Runnable {
       // launch the worker thread only if there are new services in cache
       int[] recIds = null;
       try {
-        // Status 1 is the value queueService stores new records with, and the one the worker
+        // REC_EQ_SRV is the type queueService stores new records with, and the one the worker
         // polls.
-        recIds = reqMgr.getServiceRecordIds(1);
+        recIds = reqMgr.getServiceRecordIds(CacheManager.REC_EQ_SRV);
       }
       catch (ServiceException se) {
         throw se;
@@ -142,9 +142,9 @@ public class ServiceManager implements Runnable {
    */
   public QueuedService[] getQueuedServices(boolean refreshResponse)
       throws ServiceException {
-    // refreshResponse selects status 2 instead of 1.
+    // refreshResponse selects REC_DQ_SRV instead of REC_EQ_SRV.
     int[] recIds = reqMgr
-        .getServiceRecordIds(refreshResponse ? 2 : 1);
+        .getServiceRecordIds(refreshResponse ? CacheManager.REC_DQ_SRV : CacheManager.REC_EQ_SRV);
 
     // When nothing matches, the result is null, not an empty array.
     if (recIds != null && recIds.length > 0) {
@@ -193,11 +193,11 @@ public class ServiceManager implements Runnable {
 
             // read the param defs
             String tmpStr = dataInp.readUTF();
-            // A wrong marker means the record does not have the expected layout; error code -12.
+            // A wrong marker means the record does not have the expected layout: BUF_REQ_REC_CORRUPTED.
             if (!tmpStr.equals("__start_param_def__")) {
               throw new ServiceException(
                   "Cached Service Record corrupted!", 
-                  -12);
+                  ServiceException.BUF_REQ_REC_CORRUPTED);
             }
 
             int paramSize = dataInp.readInt();
@@ -213,7 +213,7 @@ public class ServiceManager implements Runnable {
             if (!tmpStr.equals("__end_param_def__")) {
               throw new ServiceException(
                   "Cached Service Record corrupted!", 
-                  -12);
+                  ServiceException.BUF_REQ_REC_CORRUPTED);
             }
             // read the parameter types and values
             for (int i = 0; i < paramSize; i++) {
@@ -240,9 +240,9 @@ public class ServiceManager implements Runnable {
 
           }
           catch (IOException iex) {
-            // A truncated or unreadable record is reported as error code -9.
+            // A truncated or unreadable record is reported as BUFFER_REQ_IOERROR.
             throw new ServiceException(iex.getMessage(), 
-                -9);
+                ServiceException.BUFFER_REQ_IOERROR);
           }
         }
       }
@@ -288,7 +288,7 @@ public class ServiceManager implements Runnable {
       if (methodName == null || methodName.trim().length() == 0) {
         throw new ServiceException(
             "Empty Service can not be queued", 
-            -3);
+            ServiceException.QUEUE_EMPTY_SERVICE);
       }
       else {
         dataOut.writeUTF(methodName);
@@ -320,7 +320,7 @@ public class ServiceManager implements Runnable {
           // This happens during the type pass, before any value is written or anything is stored.
           throw new ServiceException(
               "Unsupported data type " + obj.getClass().getName(), 
-              -10);
+              ServiceException.UNSUPPORTED_PARAM_TYPE);
         }
       }
       dataOut.writeUTF("__end_param_def__");
@@ -347,7 +347,7 @@ public class ServiceManager implements Runnable {
 
       // store it
       CacheServiceRecord csr = 
-          reqMgr.addServiceRecord(buf, 1);
+          reqMgr.addServiceRecord(buf, CacheManager.REC_EQ_SRV);
 
       // Built from the Service itself, so the cookie here is the one given, not the stored marker.
       QueuedService qs = new QueuedService(
@@ -369,7 +369,7 @@ public class ServiceManager implements Runnable {
     }
     catch (IOException iex) {
       throw new ServiceException(iex.getMessage(), 
-          -9);
+          ServiceException.BUFFER_REQ_IOERROR);
     }
   }
 
@@ -385,8 +385,8 @@ public class ServiceManager implements Runnable {
       reqMgr.deleteService(serv.getCSRId());
     }
     catch (ServiceException se) {
-      // Error code -11 from the cache also counts as cancelled.
-      if (se.getErrorCode() == -11) {
+      // INVALID_CACHE_REC_ID from the cache also counts as cancelled.
+      if (se.getErrorCode() == ServiceException.INVALID_CACHE_REC_ID) {
         return true;
       }
       else {
@@ -462,7 +462,7 @@ public class ServiceManager implements Runnable {
 
         try {
           int[] recIds = reqMgr
-              .getServiceRecordIds(1);
+              .getServiceRecordIds(CacheManager.REC_EQ_SRV);
           // A null id array throws here; the exception is caught below and the whole cycle is
           // skipped.
           int recSize = recIds.length;

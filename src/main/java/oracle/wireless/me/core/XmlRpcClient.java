@@ -165,14 +165,14 @@ import javax.microedition.io.OutputConnection;
     catch (ConnectionNotFoundException cnfex) {
       throw new ServiceException(
           "ConnectionNotFoundException thrown with message " + cnfex.getMessage(), 
-          -2);
+          ServiceException.CONNECTION_FAILED);
     }
     catch (IOException ioe) {
-      // Connection and I/O failures become error code -2. Any other exception is logged and
+      // Connection and I/O failures become CONNECTION_FAILED. Any other exception is logged and
       // rethrown.
       throw new ServiceException(
           "IOException thrown with message " + ioe.getMessage(), 
-          -2);
+          ServiceException.CONNECTION_FAILED);
     }
     catch (Exception ex) {
       writeToErrorStack(ex);

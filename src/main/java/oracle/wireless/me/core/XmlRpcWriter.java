@@ -226,7 +226,7 @@ class XmlRpcWriter
     int month = calendar.get(Calendar.MONTH);
     
     // Jan=0, Dec=11
-    encode(sb, month-0+1);
+    encode(sb, month-Calendar.JANUARY+1);
     sb.append('-');
     int day = calendar.get(Calendar.DATE);
     encode(sb, day);

@@ -208,10 +208,10 @@ public class YPService
       // The flag string needs at least one character per category, so charAt below stays in
       // range. For example, ["TF", "/a", "/b"] gives two categories, and "T" alone would be
       // rejected.
-      if(isLeafStr.length() < v.size() - 1)
+      if(isLeafStr.length() < v.size() - _HEADER_SIZE)
          return null;
 
-      YPCategory[] ypc = new YPCategory[v.size() - 1];
+      YPCategory[] ypc = new YPCategory[v.size() - _HEADER_SIZE];
       for(int i=_HEADER_SIZE; i<v.size(); i++)
       {
          // Only 'T' marks a leaf. Any other flag character means the category has children.
@@ -246,7 +246,7 @@ public class YPService
          country = (String)v.elementAt(j*8+5);
          phone = (String)v.elementAt(j*8+6);
          id = (String)v.elementAt(j*8+7);
-         ypb[j] = new YPBusiness(id, 1, phone, "");
+         ypb[j] = new YPBusiness(id, Location.MILES, phone, "");
          ypb[j].setCompanyName(companyname);
          ypb[j].setAddressLine1(addr1);
          ypb[j].setCity(city);

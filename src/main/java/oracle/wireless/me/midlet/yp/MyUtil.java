@@ -42,14 +42,14 @@ public class MyUtil {
          s = null;
       }
 
-      return s == null ? "&#$%" : s;
+      return s == null ? NULL : s;
    }
 
    /**
     * Only the exact marker becomes null; any other string is returned unchanged.
     */
    public static String toRealString(String s) {
-      return s.equals("&#$%") ? null : s;
+      return s.equals(NULL) ? null : s;
    }
 
    /**

@@ -486,9 +486,9 @@ public class YPLite extends MIDlet implements CommandListener {
             runContext.pickedLocation[runContext.nCurLocationUsage].setCountry(sCountry);
 
             runContext.pickedLocation[runContext.nCurLocationUsage].getQuality();
-            // A location that fails the quality check at level 5 is rejected before anything is
-            // saved or sent. The alert returns to this form with the input kept.
-            if (!runContext.pickedLocation[runContext.nCurLocationUsage].isSufficientQuality(5)) {
+            // A location that fails the quality check at CITY_QUALITY is rejected before anything
+            // is saved or sent. The alert returns to this form with the input kept.
+            if (!runContext.pickedLocation[runContext.nCurLocationUsage].isSufficientQuality(Location.CITY_QUALITY)) {
                 Alert alert = new Alert(ERROR,
                     ALERT_BAD_ADDRESS,
                     null,
