@@ -50,9 +50,9 @@ import javax.microedition.io.OutputConnection;
    */
   public Object execute(String method, Vector parameters, Connection conn)
       throws Exception {
-    XmlRpcParser subTree = executeRequest(method, parameters, conn);
-    if (subTree != null) {
-      Object result = subTree.parseResponse();
+    XmlRpcParser parser = executeRequest(method, parameters, conn);
+    if (parser != null) {
+      Object result = parser.parseResponse();
 
       // A fault response is parsed into an exception object and thrown to the caller.
       if (result != null && (result instanceof Exception)) {
@@ -100,9 +100,9 @@ import javax.microedition.io.OutputConnection;
    */
   public byte[] executeBuffer(String method, Vector parameters, Connection c)
       throws Exception {
-    XmlRpcParser subTree = executeRequest(method, parameters, c);
+    XmlRpcParser parser = executeRequest(method, parameters, c);
 
-    return subTree.getPayload();
+    return parser.getPayload();
   }
 
   /**
@@ -118,7 +118,7 @@ import javax.microedition.io.OutputConnection;
    */
   public XmlRpcParser executeRequest(String method, Vector parameters,
       Connection conn) throws Exception {
-    XmlRpcParser subTree = null;
+    XmlRpcParser parser = null;
 
     HttpConnection httpConn = null;
     InputStream in = null;
@@ -160,7 +160,7 @@ import javax.microedition.io.OutputConnection;
       in = ((InputConnection) httpConn).openInputStream();
       // The parser reads the whole response in its constructor, so the finally block can close the
       // stream afterwards.
-      subTree = new XmlRpcParser(new InputStreamReader(in));
+      parser = new XmlRpcParser(new InputStreamReader(in));
     }
     catch (ConnectionNotFoundException cnfex) {
       throw new ServiceException(
@@ -197,7 +197,7 @@ import javax.microedition.io.OutputConnection;
       }
     }
 
-    return subTree;
+    return parser;
   }
 
   /**

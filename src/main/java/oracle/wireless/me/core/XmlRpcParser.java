@@ -215,9 +215,9 @@ class XmlRpcParser {
         Vector result = new Vector();
         int lastMark = 0;
 
-        String tree1 = getFragment(tree, 0, "<data>", "</data>", false);
+        String data = getFragment(tree, 0, "<data>", "</data>", false);
         // get the values elements
-        String value = getFragment(tree1, 0, "<value>", "</value>", true);
+        String value = getFragment(data, 0, "<value>", "</value>", true);
         // Elements keep their <value> tags because parseValue looks for "<value>". The mark is
         // saved before parseValue overwrites lastIndex.
         lastMark = this.lastIndex;
@@ -227,7 +227,7 @@ class XmlRpcParser {
             result.addElement(parseValue(value));
 
             // update the value for the next iteration
-            value = getFragment(tree1, lastMark, "<value>", "</value>", true);
+            value = getFragment(data, lastMark, "<value>", "</value>", true);
             lastMark = this.lastIndex;
         }
 
@@ -393,22 +393,22 @@ class XmlRpcParser {
         cal.set(Calendar.DATE, Integer.parseInt(text.substring(6 + 2 * dash, 8 + 2 * dash)));
 
         // now let's travese through the time string
-        String temp2 = text.substring(9 + 2 * dash);
-        // temp2 starts at the hour: hour 0-2, minute 3-5, second 6-8.
-        cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(temp2.substring(0, 2)));
-        cal.set(Calendar.MINUTE, Integer.parseInt(temp2.substring(3, 5)));
-        cal.set(Calendar.SECOND, Integer.parseInt(temp2.substring(6, 8)));
+        String time = text.substring(9 + 2 * dash);
+        // time starts at the hour: hour 0-2, minute 3-5, second 6-8.
+        cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.substring(0, 2)));
+        cal.set(Calendar.MINUTE, Integer.parseInt(time.substring(3, 5)));
+        cal.set(Calendar.SECOND, Integer.parseInt(time.substring(6, 8)));
 
         // millisecond
         int i = 8;
         // Fraction digits are weighted 100, 10, 1, and later digits add 0. ".25" gives 250 ms;
         // ".1234" gives 123 ms.
-        if (i < temp2.length() && temp2.charAt(i) == '.') {
+        if (i < time.length() && time.charAt(i) == '.') {
             int ms = 0;
             int calStep = 100;
 
             char c2;
-            while (++i < temp2.length() && (c2 = temp2.charAt(i)) >= '0' && c2 <= '9') {
+            while (++i < time.length() && (c2 = time.charAt(i)) >= '0' && c2 <= '9') {
                 ms = ms + calStep * (c2 - '0');
                 calStep /= 10;
             }
@@ -419,28 +419,28 @@ class XmlRpcParser {
         }
 
         // no zone designator
-        if (i >= temp2.length()) {
+        if (i >= time.length()) {
             // With no zone designator, the fields are taken in the Calendar's default time zone.
             return cal.getTime();
         }
 
-        if (temp2.charAt(i) == '+' || temp2.charAt(i) == '-') {
+        if (time.charAt(i) == '+' || time.charAt(i) == '-') {
             // assume GMT
             cal.setTimeZone(TimeZone.getTimeZone("GMT"));
 
             // timezone adjust would be like -05:00
-            int hours = Integer.parseInt(temp2.substring(i + 1, i + 3));
+            int hours = Integer.parseInt(time.substring(i + 1, i + 3));
             // The fields were local time at that offset, so the offset is subtracted: for "-05:30",
             // totalMinutes becomes -330 and 60 * 1000 * 330 = 19,800,000 ms is added. Even "99:99"
             // gives 362,340,000, which still fits in an int.
-            int minutes = Integer.parseInt(temp2.substring(i + 4, i + 6));
+            int minutes = Integer.parseInt(time.substring(i + 4, i + 6));
 
             int totalMinutes = hours * 60 + minutes;
-            totalMinutes *= (temp2.charAt(i) == '-' ? -1 : 1);
+            totalMinutes *= (time.charAt(i) == '-' ? -1 : 1);
 
             return new Date(cal.getTime().getTime() - 60 * 1000 * totalMinutes);
         }
-        else if (temp2.charAt(i) == 'Z') {
+        else if (time.charAt(i) == 'Z') {
             // assume GMT
             cal.setTimeZone(TimeZone.getTimeZone("GMT"));
         }

@@ -67,10 +67,10 @@ public class YPService
       return null;
    }
 
-   public YPBusiness[] searchNameInRadius(String citystate, Location location, int radius) throws LBSException
+   public YPBusiness[] searchNameInRadius(String name, Location location, int radius) throws LBSException
    {
       Vector args = new Vector();
-      args.addElement(citystate);
+      args.addElement(name);
       // Arguments go in this order: the query string, then the entries that location.buildVector
       // adds, then the integer limit.
       Vector args1 = location.buildVector(args);
@@ -105,11 +105,11 @@ public class YPService
       return null;
    }
 
-   public YPBusiness[] searchNameCategoryInRadius(YPCategory category, String citystate, Location location, int radius) throws LBSException
+   public YPBusiness[] searchNameCategoryInRadius(YPCategory category, String name, Location location, int radius) throws LBSException
    {
       Vector args = new Vector();
       args.addElement(category.getFullyQualifiedName());
-      args.addElement(citystate);
+      args.addElement(name);
       Vector args1 = location.buildVector(args);
       args1.addElement(new Integer(radius));
       try
@@ -124,10 +124,10 @@ public class YPService
       return null;
    }
 
-   public YPBusiness[] searchNearestNName(String citystate, Location location, int n) throws LBSException
+   public YPBusiness[] searchNearestNName(String name, Location location, int n) throws LBSException
    {
       Vector args = new Vector();
-      args.addElement(citystate);
+      args.addElement(name);
       Vector args1 = location.buildVector(args);
       args1.addElement(new Integer(n));
       try
@@ -160,11 +160,11 @@ public class YPService
       return null;
    }
 
-   public YPBusiness[] searchNearestNNameCategory(YPCategory category, String citystate, Location location, int n) throws LBSException
+   public YPBusiness[] searchNearestNNameCategory(YPCategory category, String name, Location location, int n) throws LBSException
    {
       Vector args = new Vector();
       args.addElement(category.getFullyQualifiedName());
-      args.addElement(citystate);
+      args.addElement(name);
       Vector args1 = location.buildVector(args);
       args1.addElement(new Integer(n));
       try
@@ -224,14 +224,14 @@ public class YPService
    {
       Vector v = new Vector();
       Enumeration enumer =  resp.getEnumeration();
-      String companyname, addr1, city, state, zip, country, phone, id;
+      String companyname, addr1, city, state, zip, country, phone, distance;
       YPBusiness ypb[];
       while(enumer.hasMoreElements())
       {
          v.addElement(enumer.nextElement());
       }
       // Businesses arrive as flat runs of 8 strings: name, address line 1, city, state, postal
-      // code, country, phone, id. The size/8 division drops any trailing partial run, so 17
+      // code, country, phone, distance. The size/8 division drops any trailing partial run, so 17
       // elements give 2 businesses.
       if(v.size() < 8)
          return null;
@@ -245,8 +245,8 @@ public class YPService
          zip = (String)v.elementAt(j*8+4);
          country = (String)v.elementAt(j*8+5);
          phone = (String)v.elementAt(j*8+6);
-         id = (String)v.elementAt(j*8+7);
-         ypb[j] = new YPBusiness(id, Location.MILES, phone, "");
+         distance = (String)v.elementAt(j*8+7);
+         ypb[j] = new YPBusiness(distance, Location.MILES, phone, "");
          ypb[j].setCompanyName(companyname);
          ypb[j].setAddressLine1(addr1);
          ypb[j].setCity(city);

@@ -36,7 +36,7 @@ public class LocationExt extends Location
     * Builds a separate object with every field, including the default flag. Changing the copy
     * leaves the source unchanged.
     */
-   public LocationExt clone_2()
+   public LocationExt copy()
    {
       LocationExt loc = new LocationExt();
       loc.setAddressLine1(getAddressLine1());

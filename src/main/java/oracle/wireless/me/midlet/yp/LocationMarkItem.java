@@ -39,35 +39,35 @@ public class LocationMarkItem
     */
    public void decode(byte[] bytes)
    {
-      ByteArrayInputStream baos = new ByteArrayInputStream(bytes);
-      DataInputStream dos = new DataInputStream(baos);
+      ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+      DataInputStream dis = new DataInputStream(bais);
       try
       {
-         sLocationMark = dos.readUTF();
+         sLocationMark = dis.readUTF();
          if (locationExt == null)
             locationExt = new LocationExt();
 
          // The stored strings were written with MyUtil.toFakedString,
          // convert them back with MyUtil.toRealString
          locationExt.setAddressLine1
-            (MyUtil.toRealString(dos.readUTF()));
+            (MyUtil.toRealString(dis.readUTF()));
          // The read order must match the write order in getBytes exactly.
          locationExt.setAddressLine2
-            (MyUtil.toRealString(dos.readUTF()));
+            (MyUtil.toRealString(dis.readUTF()));
          locationExt.setCity
-            (MyUtil.toRealString(dos.readUTF()));
+            (MyUtil.toRealString(dis.readUTF()));
          locationExt.setState
-            (MyUtil.toRealString(dos.readUTF()));
+            (MyUtil.toRealString(dis.readUTF()));
          locationExt.setPostalCode
-            (MyUtil.toRealString(dos.readUTF()));
+            (MyUtil.toRealString(dis.readUTF()));
          locationExt.setCountry
-            (MyUtil.toRealString(dos.readUTF()));
+            (MyUtil.toRealString(dis.readUTF()));
 
-         locationExt.setDefault(dos.readBoolean());
-         dos.close();
-         dos = null;
-         baos.close();
-         baos = null;
+         locationExt.setDefault(dis.readBoolean());
+         dis.close();
+         dis = null;
+         bais.close();
+         bais = null;
       }
       catch (IOException ioe)
       {

@@ -225,7 +225,7 @@ public class LocationMarkManager
          if( aKey.equals(sLocMark))
          {
             // Returns a copy so callers cannot alter the cached entry.
-            return ((LocationExt) htLocationExts.get(aKey)).clone_2();
+            return ((LocationExt) htLocationExts.get(aKey)).copy();
          }
       }
       return null;
@@ -234,7 +234,7 @@ public class LocationMarkManager
    
    /**
     * One LocationMarkItem is reused for every record, and decode writes into the same LocationExt
-    * each time. The clone_2 below keeps the cache entries from all sharing one object.
+    * each time. The copy below keeps the cache entries from all sharing one object.
     */
    public void loadAllFromDB()
    {
@@ -264,7 +264,7 @@ public class LocationMarkManager
             byte[] inBytes = rs.getRecord(id);
             locMarkItem.decode(inBytes);
             htLocationExts.put(locMarkItem.getLocationMark(), 
-                               locMarkItem.getLocationExt().clone_2() );
+                               locMarkItem.getLocationExt().copy() );
             
          }
          rec.destroy();

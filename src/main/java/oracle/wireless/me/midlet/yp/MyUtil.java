@@ -65,70 +65,70 @@ public class MyUtil {
 
    /**
     * Joins the trimmed, non-blank fields one per line in this order: address lines, city, state,
-    * postal code, country. FIRST suppresses the leading newline. Returns null when every field is
-    * blank.
+    * postal code, country. The flag first suppresses the leading newline. Returns null when every
+    * field is blank.
     */
-   public static String toMultiLineString(Location lclt) {
-      if (lclt == null) {
+   public static String toMultiLineString(Location location) {
+      if (location == null) {
          return null;
       } else {
          String tmp = null;
-         boolean FIRST = true;
-         String s = toNiceString(lclt.getAddressLine1());
+         boolean first = true;
+         String s = toNiceString(location.getAddressLine1());
          if (!"".equals(s)) {
-            if (FIRST) {
+            if (first) {
                tmp = s;
-               FIRST = false;
+               first = false;
             } else {
                tmp = tmp + "\n" + s;
             }
          }
 
-         s = toNiceString(lclt.getAddressLine2());
+         s = toNiceString(location.getAddressLine2());
          if (!"".equals(s)) {
-            if (FIRST) {
+            if (first) {
                tmp = s;
-               FIRST = false;
+               first = false;
             } else {
                tmp = tmp + "\n" + s;
             }
          }
 
-         s = toNiceString(lclt.getCity());
+         s = toNiceString(location.getCity());
          if (!"".equals(s)) {
-            if (FIRST) {
+            if (first) {
                tmp = s;
-               FIRST = false;
+               first = false;
             } else {
                tmp = tmp + "\n" + s;
             }
          }
 
-         s = toNiceString(lclt.getState());
+         s = toNiceString(location.getState());
          if (!"".equals(s)) {
-            if (FIRST) {
+            if (first) {
                tmp = s;
-               FIRST = false;
+               first = false;
             } else {
                tmp = tmp + "\n" + s;
             }
          }
 
-         s = toNiceString(lclt.getPostalCode());
+         s = toNiceString(location.getPostalCode());
          if (!"".equals(s)) {
-            if (FIRST) {
+            if (first) {
                tmp = s;
-               FIRST = false;
+               first = false;
             } else {
                tmp = tmp + "\n" + s;
             }
          }
 
-         s = toNiceString(lclt.getCountry());
+         s = toNiceString(location.getCountry());
          if (!"".equals(s)) {
-            if (FIRST) {
+            if (first) {
                tmp = s;
-               FIRST = false;
+               first = false;
             } else {
                tmp = tmp + "\n" + s;
             }
@@ -144,69 +144,69 @@ public class MyUtil {
     * For example, "1 Main St", "", "Springfield", "IL", "62701", "" gives "1 Main St\nSpringfield,
     * IL, 62701".
     */
-   public static String toTwoLineString(Location lclt) {
-      if (lclt == null) {
+   public static String toTwoLineString(Location location) {
+      if (location == null) {
          return null;
       } else {
          String tmp = null;
-         boolean FIRST = true;
-         String s = toNiceString(lclt.getAddressLine1());
+         boolean first = true;
+         String s = toNiceString(location.getAddressLine1());
          if (!"".equals(s)) {
-            if (FIRST) {
+            if (first) {
                tmp = s;
-               FIRST = false;
+               first = false;
             } else {
                tmp = tmp + "\n" + s;
             }
          }
 
-         s = toNiceString(lclt.getAddressLine2());
+         s = toNiceString(location.getAddressLine2());
          if (!"".equals(s)) {
-            if (FIRST) {
+            if (first) {
                tmp = s;
-               FIRST = false;
+               first = false;
             } else {
                tmp = tmp + " " + s;
             }
          }
 
          // second line: city, state, postal code and country
-         FIRST = true;
-         // Because FIRST was reset, the first non-blank field here opens the second line.
-         s = toNiceString(lclt.getCity());
+         first = true;
+         // Because the flag first was reset, the first non-blank field here opens the second line.
+         s = toNiceString(location.getCity());
          if (!"".equals(s)) {
-            if (FIRST) {
-               FIRST = false;
+            if (first) {
+               first = false;
                tmp = (tmp == null) ? s : tmp + "\n" + s;
             } else {
                tmp = tmp + ", " + s;
             }
          }
 
-         s = toNiceString(lclt.getState());
+         s = toNiceString(location.getState());
          if (!"".equals(s)) {
-            if (FIRST) {
-               FIRST = false;
+            if (first) {
+               first = false;
                tmp = (tmp == null) ? s : tmp + "\n" + s;
             } else {
                tmp = tmp + ", " + s;
             }
          }
 
-         s = toNiceString(lclt.getPostalCode());
+         s = toNiceString(location.getPostalCode());
          if (!"".equals(s)) {
-            if (FIRST) {
-               FIRST = false;
+            if (first) {
+               first = false;
                tmp = (tmp == null) ? s : tmp + "\n" + s;
             } else {
                tmp = tmp + ", " + s;
             }
          }
 
-         s = toNiceString(lclt.getCountry());
+         s = toNiceString(location.getCountry());
          if (!"".equals(s)) {
-            if (FIRST) {
-               FIRST = false;
+            if (first) {
+               first = false;
                tmp = (tmp == null) ? s : tmp + "\n" + s;
             } else {
                tmp = tmp + ", " + s;

@@ -13,7 +13,7 @@ public class RunContext {
     public static final int LOCATION_DRIVEFROMTO = 1;
     public static final int LOCATION_EDIT = 2;
 
-    // for LOC_DRIVEFROMTO
+    // for LOCATION_DRIVEFROMTO
     public static final int DRIVEFROM = 1;
     public static final int DRIVETO = 2;
 

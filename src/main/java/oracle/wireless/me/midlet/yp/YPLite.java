@@ -911,27 +911,27 @@ public class YPLite extends MIDlet implements CommandListener {
             // The choices are 0 save, 1 discard, 2 delete. Saving and deleting both build a fresh
             // LocationExt from the fields, under the fixed name in sEditLocationMark.
             if ((nSaveDeleteOption == 0) || (nSaveDeleteOption == 2)) { // save or delete
-                LocationExt pretLocationExt = new LocationExt();
+                LocationExt locationExt = new LocationExt();
 
-                pretLocationExt.setAddressLine1(sAddressLine1);
-                pretLocationExt.setAddressLine2(sAddressLine2);
-                pretLocationExt.setCity(sCity);
-                pretLocationExt.setState(sState);
-                pretLocationExt.setPostalCode(sPostalCode);
-                pretLocationExt.setCountry(sCountry);
+                locationExt.setAddressLine1(sAddressLine1);
+                locationExt.setAddressLine2(sAddressLine2);
+                locationExt.setCity(sCity);
+                locationExt.setState(sState);
+                locationExt.setPostalCode(sPostalCode);
+                locationExt.setCountry(sCountry);
                 // See if user wants to save this new location mark
                 if (nSaveDeleteOption == 0) { // save                           
                     // The stored default flag follows the checkbox, which the form preset from the
                     // stored mark.
                     if (cboxAsDefault.isSelected(0)) {
-                        pretLocationExt.setDefault(true);
-                        lmManager.saveLocationMark(runContext.sEditLocationMark, pretLocationExt, true);
+                        locationExt.setDefault(true);
+                        lmManager.saveLocationMark(runContext.sEditLocationMark, locationExt, true);
                     } else {
-                        pretLocationExt.setDefault(false);
-                        lmManager.saveLocationMark(runContext.sEditLocationMark, pretLocationExt, true);
+                        locationExt.setDefault(false);
+                        lmManager.saveLocationMark(runContext.sEditLocationMark, locationExt, true);
                     }
                 } else {
-                    lmManager.deleteLocationMark(runContext.sEditLocationMark, pretLocationExt);
+                    lmManager.deleteLocationMark(runContext.sEditLocationMark, locationExt);
                 }
             }
             _disposeFormEditLocationDetails();
@@ -1346,9 +1346,9 @@ public class YPLite extends MIDlet implements CommandListener {
                Enumeration e = allLocationExtsHash.keys();
                while (e.hasMoreElements()) {
                    sLocationMark = (String)e.nextElement();
-                   LocationExt pretLocationExt = (LocationExt)allLocationExtsHash.get(sLocationMark);
+                   LocationExt locationExt = (LocationExt)allLocationExtsHash.get(sLocationMark);
 
-                   if (pretLocationExt.getDefault()) { // default
+                   if (locationExt.getDefault()) { // default
                        lstLocationMarks.append(DEFAUTL_INDICATOR + " " + sLocationMark + " " +
                                                DEFAUTL_INDICATOR, null);
                    } else {
