@@ -12,8 +12,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /* package */class XmlRpcClient {
   public final static int initErrorStackSize = 5;
@@ -147,7 +145,7 @@ import javax.microedition.io.OutputConnection;
           .toString(contentLength));
       httpConn.setRequestProperty("Content-Type", "text/xml");
 
-      out = ((OutputConnection) httpConn).openOutputStream();
+      out = httpConn.openOutputStream();
       out.write(body);
 
       // Called after the body is written; asking for the response code is what sends the request.
@@ -157,7 +155,7 @@ import javax.microedition.io.OutputConnection;
       // connections.
       conn.getCookie(httpConn);
 
-      in = ((InputConnection) httpConn).openInputStream();
+      in = httpConn.openInputStream();
       // The parser reads the whole response in its constructor, so the finally block can close the
       // stream afterwards.
       parser = new XmlRpcParser(new InputStreamReader(in));

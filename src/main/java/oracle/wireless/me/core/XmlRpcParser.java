@@ -380,7 +380,6 @@ class XmlRpcParser {
 
         Calendar cal = Calendar.getInstance();
 
-        int zoneAdjust = 0;
         // 1 when the date has dashes, 0 in the compact form.
         int dash = text.charAt(4) == '-' ? 1 : 0;
 
@@ -388,8 +387,7 @@ class XmlRpcParser {
         cal.set(Calendar.YEAR, Integer.parseInt(text.substring(0, 4)));
         // Fixed positions as in "1998-07-17T14:08:55" or "19980717T14:08:55". Calendar months are
         // zero-based, so "07" becomes 6.
-        cal.set(Calendar.MONTH, zoneAdjust
-                + (Integer.parseInt(text.substring(4 + dash, 6 + dash)) - 1));
+        cal.set(Calendar.MONTH, Integer.parseInt(text.substring(4 + dash, 6 + dash)) - 1);
         cal.set(Calendar.DATE, Integer.parseInt(text.substring(6 + 2 * dash, 8 + 2 * dash)));
 
         // now let's travese through the time string

@@ -73,11 +73,11 @@ public class YPService
       args.addElement(name);
       // Arguments go in this order: the query string, then the entries that location.buildVector
       // adds, then the integer limit.
-      Vector args1 = location.buildVector(args);
-      args1.addElement(new Integer(radius));
+      location.buildVector(args);
+      args.addElement(new Integer(radius));
       try
       {
-         Response resp = _ypservice.invoke("searchnameinradius", args1);
+         Response resp = _ypservice.invoke("searchnameinradius", args);
          if(resp.getReturnCode() == 0)
             return _getBusinessesFromResponse(resp);
       }
@@ -91,11 +91,11 @@ public class YPService
    {
       Vector args = new Vector();
       args.addElement(category.getFullyQualifiedName());
-      Vector args1 = location.buildVector(args);
-      args1.addElement(new Integer(radius));
+      location.buildVector(args);
+      args.addElement(new Integer(radius));
       try
       {
-         Response resp = _ypservice.invoke("searchcategoryinradius", args1);
+         Response resp = _ypservice.invoke("searchcategoryinradius", args);
          if(resp.getReturnCode() == 0)
             return _getBusinessesFromResponse(resp);
       }
@@ -110,11 +110,11 @@ public class YPService
       Vector args = new Vector();
       args.addElement(category.getFullyQualifiedName());
       args.addElement(name);
-      Vector args1 = location.buildVector(args);
-      args1.addElement(new Integer(radius));
+      location.buildVector(args);
+      args.addElement(new Integer(radius));
       try
       {
-         Response resp = _ypservice.invoke("searchnamecategoryinradius", args1);
+         Response resp = _ypservice.invoke("searchnamecategoryinradius", args);
          if(resp.getReturnCode() == 0)
             return _getBusinessesFromResponse(resp);
       }
@@ -128,11 +128,11 @@ public class YPService
    {
       Vector args = new Vector();
       args.addElement(name);
-      Vector args1 = location.buildVector(args);
-      args1.addElement(new Integer(n));
+      location.buildVector(args);
+      args.addElement(new Integer(n));
       try
       {
-         Response resp = _ypservice.invoke("searchnearestnname", args1);
+         Response resp = _ypservice.invoke("searchnearestnname", args);
          if(resp.getReturnCode() == 0)
             return _getBusinessesFromResponse(resp);
       }
@@ -146,11 +146,11 @@ public class YPService
    {
       Vector args = new Vector();
       args.addElement(category.getFullyQualifiedName());
-      Vector args1 = location.buildVector(args);
-      args1.addElement(new Integer(n));
+      location.buildVector(args);
+      args.addElement(new Integer(n));
       try
       {
-         Response resp = _ypservice.invoke("searchnearestncategory", args1);
+         Response resp = _ypservice.invoke("searchnearestncategory", args);
          if(resp.getReturnCode() == 0)
             return _getBusinessesFromResponse(resp);
       }
@@ -165,11 +165,11 @@ public class YPService
       Vector args = new Vector();
       args.addElement(category.getFullyQualifiedName());
       args.addElement(name);
-      Vector args1 = location.buildVector(args);
-      args1.addElement(new Integer(n));
+      location.buildVector(args);
+      args.addElement(new Integer(n));
       try
       {
-         Response resp = _ypservice.invoke("searchnearestnnamecategory", args1);
+         Response resp = _ypservice.invoke("searchnearestnnamecategory", args);
          if(resp.getReturnCode() == 0)
             return _getBusinessesFromResponse(resp);
       }

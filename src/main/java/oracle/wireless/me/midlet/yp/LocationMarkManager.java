@@ -142,7 +142,7 @@ public class LocationMarkManager
       while (enumer.hasMoreElements())
       {
          aKey = (String) enumer.nextElement();
-         htCopy.put(aKey, (LocationExt)htLocationExts.get(aKey));
+         htCopy.put(aKey, htLocationExts.get(aKey));
       }
       return htCopy;
    }
@@ -534,10 +534,6 @@ public class LocationMarkManager
       int cursor = 0;
       int commaInd;
       int valCounter = 0;
-      String city = "";
-      String state = "";
-      String postcode = "";
-      String country = "" ;
       String def = "no";
       
       LocationExt locext = new LocationExt();
@@ -560,20 +556,16 @@ public class LocationMarkManager
                locext.setAddressLine2(temp) ;
                break;
             case 2:
-               city = temp;
-               locext.setCity(city) ;
+               locext.setCity(temp) ;
                break;
             case 3:
-               state = temp;
-               locext.setState(state) ;
+               locext.setState(temp) ;
                break;
             case 4:
-               postcode = temp;
-               locext.setPostalCode(postcode) ;
+               locext.setPostalCode(temp) ;
                break;
             case 5:
-               country = temp;
-               locext.setCountry(country) ;
+               locext.setCountry(temp) ;
                break;
             case 6:
                def = temp;

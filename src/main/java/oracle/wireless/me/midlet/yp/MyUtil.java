@@ -15,7 +15,6 @@ public class MyUtil {
          StringBuffer sb = new StringBuffer();
          int pos = 0;
          int len = s1.length();
-         int src_len = src.length();
 
          int idx;
          while((idx = src.indexOf(s1, pos)) != -1) {
@@ -221,8 +220,7 @@ public class MyUtil {
       if (yb == null) {
          return null;
       } else {
-         String tmp = yb.getDistance() + " miles " + yb.getCompanyName();
-         return tmp;
+         return yb.getDistance() + " miles " + yb.getCompanyName();
       }
    }
 

@@ -635,8 +635,7 @@ public class YPLite extends MIDlet implements CommandListener {
                 _showFormEnterLocationDetails();
                 return; 
             } else {                   // choose a location mark
-                String sLocationMarkNameInList = lstLocationMarks.getString(nLocationMarkIndex);
-                String sLocationMarkName = sLocationMarkNameInList;
+                String sLocationMarkName = lstLocationMarks.getString(nLocationMarkIndex);
                 // The default mark is listed as "(*) name (*)", so both markers are stripped to
                 // recover the stored name. "(*) Home (*)" loses its first 4 characters to give
                 // "Home (*)". Then 8 minus 3 minus 1 leaves the first 4 characters, "Home".
